@@ -309,7 +309,7 @@ public final class ServitudeData {
          return;
       }
       ListTag next = new ListTag();
-      boolean changed = false;
+      List<ServerPlayer> dropped = new ArrayList<>();
 
       for(int i = 0; i < list.size(); ++i) {
          CompoundTag e = list.getCompound(i);
@@ -318,17 +318,22 @@ public final class ServitudeData {
          // Only online players whose owner tag points elsewhere are dropped. Offline players and
          // non-player entries are kept.
          if (online != null && !isServantOf(online, owner.getUUID())) {
-            changed = true;
-            if (HahUeuh.PLAYER_ALLIES.areAllies(owner.getUUID(), id) && !GreatSpiritPact.blocksAllyRemove(owner, id)) {
-               HahUeuh.PLAYER_ALLIES.removeAlly(owner, online.getGameProfile());
-            }
+            dropped.add(online);
          } else {
             next.add(e);
          }
       }
 
-      if (changed) {
+      if (!dropped.isEmpty()) {
          owner.getPersistentData().put("spiritaddon.overeating.servants", next);
+      }
+
+      // The pruned list is written first, so the ally-removal lock no longer finds the dropped
+      // servants in it.
+      for (ServerPlayer online : dropped) {
+         if (HahUeuh.PLAYER_ALLIES.areAllies(owner.getUUID(), online.getUUID()) && !GreatSpiritPact.blocksAllyRemove(owner, online.getUUID())) {
+            HahUeuh.PLAYER_ALLIES.removeAlly(owner, online.getGameProfile());
+         }
       }
 
    }

@@ -36,7 +36,7 @@ public abstract class Entity extends AttachmentHolder {
 
     private final EntityType<?> type;
     private Level level;
-    private int id = ENTITY_COUNTER.incrementAndGet();
+    private int id;
     protected UUID uuid = UUID.randomUUID();
     private double x, y, z;
     public double xo, yo, zo;
@@ -67,6 +67,8 @@ public abstract class Entity extends AttachmentHolder {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        // Client copies take the server entity's id, so they do not use up ids.
+        this.id = level != null && level.isClientSide() ? 0 : ENTITY_COUNTER.incrementAndGet();
         this.dimensions = type.getDimensions();
         setPos(0, 0, 0);
     }

@@ -14,6 +14,8 @@ import java.util.stream.Stream;
 import net.minecraft.server.Host;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.noiilive.hahueuh.ConfigMagic;
+import net.noiilive.hahueuh.ConfigMain;
 
 /**
  * Starts the stand-in server with the mods loaded, in a fresh world, and drives it the way the
@@ -40,7 +42,11 @@ final class Game implements AutoCloseable {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         MinecraftServer.setOutput(new PrintStream(out, true, StandardCharsets.UTF_8));
-        return new Game(Host.start(dir), out);
+        Game game = new Game(Host.start(dir), out);
+        // The base mod rolls divine protections and defective gates at random; tests start without them.
+        ConfigMain.DIVINE_PROTECTION_CHANCE.set(0);
+        ConfigMagic.GATE_DEFECTIVE_CHANCE.set(0);
+        return game;
     }
 
     /** Runs console lines in order. */

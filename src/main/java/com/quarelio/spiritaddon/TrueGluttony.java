@@ -164,11 +164,11 @@ public final class TrueGluttony {
         }
     }
 
-    /** Every tick for a mob holding the True variant: it stares at its target. */
+    /** Every tick for a mob holding the True variant: it stares at its target, else at prey nearby. */
     public static void tickMob(Mob mob) {
-        LivingEntity target = GluttonyActions.targetNearby(mob);
+        LivingEntity target = mob.getTarget();
         if (target == null) {
-            target = mob.getTarget();
+            target = GluttonyActions.targetNearby(mob);
         }
         if (target == null || !target.isAlive() || !mob.hasLineOfSight(target)
                 || mob.distanceToSqr(target) > square(GluttonyConfig.EAT_RANGE.getAsInt())) {

@@ -73,6 +73,9 @@ class ClientTest {
             game.run("join Alice", "join Bob", "rezero race set Alice spirit", "client Alice",
                     "key key.spiritaddon.contracts", "tick");
             assertInstanceOf(ContractsScreen.class, screen());
+            game.output();
+            game.run("screen");
+            assertTrue(game.output().contains("text \"Spirit Contracts\" at 387,12\n"), "the title is drawn over the background");
             game.run("click Beatrice");
             assertInstanceOf(ContractsScreen.class, screen(), "no partner typed: nothing is offered");
             game.output();
@@ -84,12 +87,14 @@ class ClientTest {
         }
     }
 
+    /** The typed name survives the rebuild, and the days stay within what the server accepts. */
     @Test
-    void temporaryModeOffersTheDaysPicked() {
+    void typedDaysBeyondTheServersRangeAreCapped() {
         try (Game game = Game.start()) {
             game.run("join Alice", "join Bob", "rezero race set Alice spirit", "client Alice",
-                    "key key.spiritaddon.contracts", "tick", "click Temporary", "type Bob", "click +", "click Beatrice");
-            assertTrue(game.player("Bob").connection.chat.contains("Temporary: 8 days"),
+                    "key key.spiritaddon.contracts", "tick", "type Bob", "click Temporary", "click Days", "type 99999",
+                    "click Beatrice");
+            assertTrue(game.player("Bob").connection.chat.contains("Temporary: 100000 days"),
                     game.player("Bob").connection.chat.toString());
         }
     }

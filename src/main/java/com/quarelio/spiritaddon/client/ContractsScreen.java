@@ -107,14 +107,14 @@ public class ContractsScreen extends Screen {
     }
 
     /**
-     * Result is never below 1. An empty or unparsable box yields the last stored days value
-     * instead.
+     * Result stays within the server's 1..100000. An empty or unparsable box yields the last
+     * stored days value instead.
      */
     private int parseDays() {
         if (this.daysBox == null) return this.days;
         try {
             int parsed = Integer.parseInt(this.daysBox.getValue().trim());
-            return Math.max(1, parsed);
+            return Math.max(1, Math.min(100_000, parsed));
         } catch (NumberFormatException e) {
             return Math.max(1, this.days);
         }
@@ -154,11 +154,13 @@ public class ContractsScreen extends Screen {
     }
 
     private void clearAndInit() {
-        // Saves the typed days before the widgets are dropped, because init builds a fresh box
-        // from this.days.
+        // Saves the typed days and partner before the widgets are dropped, because init builds
+        // fresh boxes.
         if (this.daysBox != null) this.days = parseDays();
+        String partner = this.partnerBox.getValue();
         this.clearWidgets();
         this.init();
+        this.partnerBox.setValue(partner);
     }
 
     private void offer(String id) {
@@ -184,7 +186,8 @@ public class ContractsScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        // super.render draws the background itself, so the text goes on top of it afterwards.
+        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(this.font, this.title, this.width / 2, 12, 0xFFFFFF);
         graphics.drawCenteredString(this.font, Component.translatable("spiritaddon.gui.pick_duration"),
                 this.width / 2, 58, 0xBBBBBB);
@@ -193,7 +196,6 @@ public class ContractsScreen extends Screen {
             // Label for the day picker, drawn left of the "-" button at the same row.
             graphics.drawString(this.font, Component.translatable("spiritaddon.gui.days_label"), left, 109, 0xE0D7A3, false);
         }
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

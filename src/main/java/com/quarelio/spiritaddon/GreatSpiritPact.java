@@ -473,7 +473,8 @@ public final class GreatSpiritPact {
 	 */
 	public static void onDataCleared(ServerPlayer contractor) {
 		for (SpiritContracts.ContractEntry entry : SpiritContracts.getContracts(contractor)) {
-			if (ContractDefinition.isGreatSpirit(entry.id())) {
+			// Only a wiped contractor voids its spirit's identity; a wiped spirit's partner is not a spirit.
+			if (ContractDefinition.isGreatSpirit(entry.id()) && !SpiritRace.is(contractor)) {
 				UUID spiritId = entry.partner();
 				GreatSpiritData.setIdentityVoid(spiritId, true);
 				ServerPlayer spirit = contractor.server.getPlayerList().getPlayer(spiritId);

@@ -157,6 +157,8 @@ public final class SpiritContracts {
         // maxSlots counts every contract the spirit holds, of any kind.
         if (getContracts(spirit).size() >= def.maxSlots()) return false;
         if (def.exclusive() && !getContracts(contractor).isEmpty()) return false;
+        // An exclusive pact occupies the contractor's whole spirit capacity while it lasts.
+        if (hasExclusive(contractor)) return false;
         // An exclusive contract needs both the spirit and the contractor to hold no contracts at
         // all.
         return !def.exclusive() || getContracts(spirit).isEmpty();
@@ -494,6 +496,9 @@ public final class SpiritContracts {
             }
             // Shown on the action bar, not in chat.
             player.displayClientMessage(msg.withStyle(ChatFormatting.DARK_PURPLE), true);
+        } else if (previous > 0) {
+            player.sendSystemMessage(Component.translatable("spiritaddon.message.beatrice_restored")
+                    .withStyle(ChatFormatting.AQUA));
         } else if (away > 0 && BeatriceDrain.secondsUntilStrain(away) > 0) {
             // Count the grace period down: every second in the last half minute, every ten seconds before.
             int left = BeatriceDrain.secondsUntilStrain(away);
@@ -503,9 +508,6 @@ public final class SpiritContracts {
                 player.displayClientMessage(Component.translatable("spiritaddon.message.beatrice_away_timer",
                         left / 60, left % 60).withStyle(ChatFormatting.DARK_PURPLE), true);
             }
-        } else if (previous > 0) {
-            player.sendSystemMessage(Component.translatable("spiritaddon.message.beatrice_restored")
-                    .withStyle(ChatFormatting.AQUA));
         }
     }
 

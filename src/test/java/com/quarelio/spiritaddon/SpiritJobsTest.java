@@ -138,9 +138,11 @@ class SpiritJobsTest {
             game.output();
             game.run("as Alice spiritcontract offer Carol sylph", "as Carol spiritcontract offer Bob beatrice",
                     "as Alice spiritcontract offer Alice beatrice", "as Alice spiritcontract offer Carol great_spirit",
-                    "rezero race set Carol spirit", "as Carol spiritcontract offer Alice beatrice");
+                    "rezero race set Carol spirit", "as Carol spiritcontract offer Alice beatrice",
+                    "as Carol spiritcontract offer Bob great_spirit");
             String no = "chat: That contract cannot be formed with this partner.";
-            assertEquals(List.of("[Alice] chat: Unknown contract: sylph", "[Carol] " + no, "[Alice] " + no, "[Alice] " + no, "[Carol] " + no),
+            assertEquals(List.of("[Alice] chat: Unknown contract: sylph", "[Carol] " + no, "[Alice] " + no, "[Alice] " + no, "[Carol] " + no,
+                            "[Carol] " + no),
                     game.lines().stream().filter(l -> l.contains("contract")).toList());
         }
     }
@@ -185,6 +187,9 @@ class SpiritJobsTest {
             assertEquals(-25, live(alice));
             assertEquals(0, CombatTempStats.liveBonus(alice, PlayerStat.PERCEPTION));
             assertEquals(0, live(bob));
+            game.run("tp Alice 100.5 64 0.5", "tick 20");
+            assertEquals(0, live(alice));
+            said(game, "[Alice] chat: You are back with your partner; your strength returns.");
             game.run("tp Alice 0.5 32 0.5 minecraft:the_nether", "tick 20");
             assertEquals(-1250, live(alice));
             game.run("tick 12000");
@@ -320,6 +325,17 @@ class SpiritJobsTest {
             assertTrue(SpiritContracts.getContracts(alice).isEmpty());
             assertTrue(SpiritContracts.getContracts(game.player("Bob")).isEmpty());
             assertTrue(GreatSpiritPact.isCalamity(alice));
+        }
+    }
+
+    /** Wiping the spirit itself leaves its contractor's identity alone. */
+    @Test
+    void clearingTheSpiritDoesNotVoidTheContractor() {
+        try (Game game = pact()) {
+            game.output();
+            game.run("rezero data clear Alice");
+            assertFalse(GreatSpiritData.isIdentityVoid(game.player("Bob").getUUID()));
+            assertFalse(game.output().contains("[Bob] chat: Your contractor's identity is gone."));
         }
     }
 

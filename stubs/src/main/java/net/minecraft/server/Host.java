@@ -243,6 +243,11 @@ public final class Host {
         if (level == null) throw new IllegalArgumentException("Unknown dimension " + w[5]);
         if (entity instanceof ServerPlayer player) {
             player.teleportTo(level, x, y, z, player.getYRot(), player.getXRot());
+        } else if (level != entity.level()) {
+            // Another dimension: the entity leaves its level and joins the other one.
+            ((ServerLevel) entity.level()).removeEntity(entity, Entity.RemovalReason.CHANGED_DIMENSION);
+            entity.moveTo(x, y, z);
+            level.addDuringTeleport(entity);
         } else {
             entity.teleportTo(x, y, z);
         }

@@ -130,7 +130,10 @@ public final class GluttonyCommand {
                 source.sendFailure(Component.translatable("spiritaddon.command.gluttony_od_lagna", target.getName()));
                 return 0;
             }
+            // The pool's lock moves from the rolled variant to the commanded one.
+            VariantPool.unlockGluttony(GluttonyData.variant(target));
             GluttonyData.setVariant(target, variant);
+            VariantPool.lockGluttony(GluttonyData.variant(target));
             sync(target);
             source.sendSuccess(() -> Component.translatable("spiritaddon.command.gluttony_variant_set",
                     target.getName(), variant), true);

@@ -280,8 +280,9 @@ public final class SpiritAddon {
             GluttonyMobAuthority.clear(mob);
             GluttonyWitchFactorEntity.dropAt(level, mob.position());
         } else if (victim instanceof ServerPlayer player && GluttonyData.witchFactor(player)) {
-            GluttonyWitchFactorEntity.dropAt(level, player.position());
+            // The holder lets go first, or the dropped factor finds itself still claimed.
             GluttonyData.dropFactorKeepAuthority(player);
+            GluttonyWitchFactorEntity.dropAt(level, player.position());
         }
         if (!(victim instanceof Player)) {
             GluttonyCompatibility.forget(victim);

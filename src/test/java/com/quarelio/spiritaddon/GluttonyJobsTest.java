@@ -29,7 +29,6 @@ import net.noiilive.hahueuh.network.AbilityCooldownPayload;
 import net.noiilive.hahueuh.network.PlayerStat;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 /** The Gluttony authority: its commands, Eclipse's eats, the strain, the roaming witch factor, Mabeasts. */
@@ -458,7 +457,6 @@ class GluttonyJobsTest {
         }
     }
 
-    @Disabled("SpiritAddon.onDeath drops the factor before the holder lets go of it; it discards itself on joining (see report)")
     @Test
     void aHolderPlayersDeathLetsTheFactorLoose() {
         try (Game game = Game.start()) {
@@ -468,7 +466,6 @@ class GluttonyJobsTest {
         }
     }
 
-    @Disabled("GluttonyCommand.setVariant leaves the rolled variant locked in the pool after release (see report)")
     @Test
     void releasingACommandedVariantFreesThePool() {
         GluttonyConfig.VARIANT_OVEREATING_WEIGHT.set(0);

@@ -103,7 +103,11 @@ public final class ClientConsole {
         ServerGamePacketListenerImpl connection = player.connection;
         ClientPacketListener client = new ClientPacketListener(mc, connection);
         listener = client;
-        if (!samePlayer) SENT.clear();
+        if (!samePlayer) {
+            // Another player's client: it starts with no ability cooldowns of its own.
+            SENT.clear();
+            AbilityCooldowns.clearAll();
+        }
         connection.client = client::handlePayload;
         connection.clientPackets = client::handlePacket;
         PacketDistributor.toServer = payload -> {
@@ -233,9 +237,16 @@ public final class ClientConsole {
             out("attack air: not in a world");
             return;
         }
+        swing();
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(player));
+    }
+
+    /** The client side of any left click (the game swings the local player after each attack, as at air). */
+    public static void swing() {
+        LocalPlayer player = Minecraft.getInstance().player;
+        if (player == null) return;
         player.swing(InteractionHand.MAIN_HAND);
         player.swingTime = -1;
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(player));
     }
 
     // ---- screens ----

@@ -178,6 +178,7 @@ public final class Host {
         Entity target = target(what);
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target)).isCanceled()) return;
         player.swing(InteractionHand.MAIN_HAND, true);
+        if (ClientConsole.attachedTo(player)) ClientConsole.swing();
         double damage = player.getAttributeValue(Attributes.ATTACK_DAMAGE);
         double[] bonus = {0};
         player.getMainHandItem().forEachModifier(net.minecraft.world.entity.EquipmentSlot.MAINHAND,

@@ -64,8 +64,11 @@ public final class WrathSirius {
         PacketDistributor.sendToPlayer(player, new WrathStatePayload(hasAuthority(player), isActive(player)));
     }
 
+    /** Set while Sirius itself deals damage or copies an effect, so its own hits and copies do not spread again. */
+    private static boolean spreading;
+
     public static void onIncomingDamage(LivingIncomingDamageEvent event) {
-        if (!(event.getEntity() instanceof ServerPlayer victim)) return;
+        if (spreading || !(event.getEntity() instanceof ServerPlayer victim)) return;
         // Only the first active holder in player-list order is used, even if several exist.
         ServerPlayer wrath = findWrathHolder(victim.level().getServer());
         if (wrath == null || !isActive(wrath)) return;
@@ -78,20 +81,26 @@ public final class WrathSirius {
         float original = event.getAmount();
         double radius = WrathConfig.siriusRadius();
 
-        if (hitWrath) {
-            // Wrath holder is hit directly: the hit itself is unchanged, and double the
-            // damage is dealt to everything else around them.
-            event.setAmount(original);
-            // A hit of 4 on the holder deals 8 to every other entity in range.
-            reflectToOthers(wrath, original * 2, radius, wrath);
-        } else {
-            // A hit of 4 becomes 6 on the victim; 6 goes to those in range and 6 to the holder.
-            event.setAmount((float) (original * 1.5));
-            reflectToOthers(wrath, original * 1.5f, radius, victim);
-            // The holder is harmed by the same raised amount.
-            if (!victim.getUUID().equals(wrath.getUUID())) {
-                wrath.hurt(wrath.damageSources().playerAttack(wrath), (float) (original * 1.5));
+        spreading = true;
+        try {
+            if (hitWrath) {
+                // Wrath holder is hit directly: the hit itself is unchanged, and the configured
+                // multiple of the damage is dealt to everything else around them.
+                event.setAmount(original);
+                // With the default multiplier of 2, a hit of 4 on the holder deals 8 to every other
+                // entity in range.
+                reflectToOthers(wrath, (float) (original * WrathConfig.damageMultiplier()), radius, wrath);
+            } else {
+                // A hit of 4 becomes 6 on the victim; 6 goes to those in range and 6 to the holder.
+                event.setAmount((float) (original * 1.5));
+                reflectToOthers(wrath, original * 1.5f, radius, victim);
+                // The holder is harmed by the same raised amount.
+                if (!victim.getUUID().equals(wrath.getUUID())) {
+                    wrath.hurt(wrath.damageSources().playerAttack(wrath), (float) (original * 1.5));
+                }
             }
+        } finally {
+            spreading = false;
         }
     }
 
@@ -124,7 +133,7 @@ public final class WrathSirius {
      * holder, not from that player.
      */
     public static void onEffectAdded(MobEffectEvent.Added event) {
-        if (!(event.getEntity() instanceof ServerPlayer source)) return;
+        if (spreading || !(event.getEntity() instanceof ServerPlayer source)) return;
         ServerPlayer wrath = findWrathHolder(source.level().getServer());
         if (wrath == null || !isActive(wrath)) return;
 
@@ -137,10 +146,15 @@ public final class WrathSirius {
 
         // The player gaining the effect is excluded, but the holder is not unless they are that
         // player.
-        for (LivingEntity target : wrath.level().getEntitiesOfClass(LivingEntity.class, box, e -> e != source && e.isAlive())) {
-            if (target.distanceToSqr(wrath) > radius * radius) continue;
-            target.addEffect(new MobEffectInstance(effect.getEffect(), effect.getDuration(), upgraded,
-                    effect.isAmbient(), effect.isVisible(), effect.showIcon()));
+        spreading = true;
+        try {
+            for (LivingEntity target : wrath.level().getEntitiesOfClass(LivingEntity.class, box, e -> e != source && e.isAlive())) {
+                if (target.distanceToSqr(wrath) > radius * radius) continue;
+                target.addEffect(new MobEffectInstance(effect.getEffect(), effect.getDuration(), upgraded,
+                        effect.isAmbient(), effect.isVisible(), effect.showIcon()));
+            }
+        } finally {
+            spreading = false;
         }
     }
 }

@@ -33,7 +33,6 @@ import net.noiilive.hahueuh.ModEffects;
 import net.noiilive.hahueuh.network.PlayerStat;
 import net.noiilive.hahueuh.network.StatEntry;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 /** The Oni, Wrath and Sword Saint jobs, driven through console lines and the client's payloads. */
@@ -363,8 +362,6 @@ class CombatJobsTest {
     }
 
     @Test
-    @Disabled("WrathSirius.java:90/:118 hurt another player inside its own damage event, which reflects again: "
-            + "the holder takes 12 for a hit of 4; with two other players in range, StackOverflowError")
     void siriusAmongOtherPlayersDealsEachHitOnce() {
         try (Game game = siriusScene()) {
             game.run("tp Bob 101.5 64 0.5", "ability spiritaddon:sirius");
@@ -375,8 +372,6 @@ class CombatJobsTest {
     }
 
     @Test
-    @Disabled("WrathSirius.java:142 adds the copy to another player inside its own MobEffectEvent.Added, which "
-            + "copies it back one level higher, without end: StackOverflowError")
     void siriusCopiesAnEffectToAnotherPlayerOnce() {
         try (Game game = siriusScene()) {
             game.run("tp Bob 101.5 64 0.5", "ability spiritaddon:sirius", "effect Alice minecraft:hunger 10 0");
@@ -385,7 +380,6 @@ class CombatJobsTest {
     }
 
     @Test
-    @Disabled("WrathSirius.java:86 doubles with a literal 2, not WrathConfig.damageMultiplier()")
     void siriusReflectsWithTheConfiguredMultiplier() {
         try (Game game = siriusScene()) {
             WrathConfig.DAMAGE_MULTIPLIER.set(3.0);

@@ -492,7 +492,9 @@ public final class ClientConsole {
             StringBuilder head = new StringBuilder("  #" + e.getId() + " " + e.getType() + " \"" + e.getDisplayName().getString()
                     + "\" at " + pos(e.getX(), e.getY(), e.getZ()));
             if (e == mc.player) head.append(" (you)");
-            if (e.getVehicle() != null) head.append(" riding #").append(e.getVehicle().getId());
+            // The model takes the riding pose when its vehicle says riders sit (LivingEntityRenderer's shouldSit).
+            if (e.getVehicle() != null) head.append(" riding #").append(e.getVehicle().getId())
+                    .append(e.getVehicle().shouldRiderSit() ? " sitting" : " standing");
             if (e.isInvisible()) head.append(" invisible");
             if (draw.outlineColor() >= 0) head.append(String.format(" glowing #%06X", draw.outlineColor()));
             out(head.toString());

@@ -70,10 +70,17 @@ public class ServerPlayer extends Player {
         sendSystemMessage(message, actionBar);
     }
 
-    /** Player ticks run from the server's player list, as in Minecraft, with NeoForge's events around them. */
+    /**
+     * Player ticks run from the server's player list, as in Minecraft, with NeoForge's events around them; a
+     * player riding something is ticked through rideTick, as its vehicle's level tick does in Minecraft.
+     */
     public void doTick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
-        tick();
+        if (isPassenger()) {
+            rideTick();
+        } else {
+            tick();
+        }
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }
 

@@ -67,6 +67,8 @@ public class PlayerList {
             Vec3 spawn = Vec3.atBottomCenterOf(level.getSharedSpawnPos());
             player.moveTo(spawn.x, spawn.y, spawn.z, 0, 0);
         }
+        // NeoForge posts this from the player data storage's load, before the connection exists.
+        NeoForge.EVENT_BUS.post(new PlayerEvent.LoadFromFile(player));
         player.connection = new ServerGamePacketListenerImpl(player);
         level.addNewPlayer(player);
         players.add(player);

@@ -17,6 +17,13 @@ public abstract class PlayerEvent extends LivingEvent {
         return (Player) super.getEntity();
     }
 
+    /** Posted while a joining player's saved data is read, before the player has a connection. */
+    public static class LoadFromFile extends PlayerEvent {
+        public LoadFromFile(Player player) {
+            super(player);
+        }
+    }
+
     public static class PlayerLoggedInEvent extends PlayerEvent {
         public PlayerLoggedInEvent(Player player) {
             super(player);

@@ -121,6 +121,9 @@ public final class AddonRewind {
             Tag tag = captured.get(key);
             data.put(key, tag.copy());
         }
+        if (data.contains("spiritaddon.wrath.compatibility")) {
+            WrathCompatibility.set(player, data.getInt("spiritaddon.wrath.compatibility"));
+        }
         ServitudeData.reconcileAfterRewind(player, previousOwner, wasForcedAlly);
         resync(player);
     }

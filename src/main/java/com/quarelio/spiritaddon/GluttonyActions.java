@@ -424,8 +424,8 @@ public final class GluttonyActions {
 
     private static void stripAllSpiritBonds(LivingEntity target) {
         if (target instanceof ServerPlayer player) {
-            SpiritContracts.stripRezeroSpirits(player);
             SpiritContracts.clearContracts(player);
+            SpiritContracts.stripRezeroSpirits(player);
             // Only contracts held by online players are searched for this target as a partner.
             for (ServerPlayer other : player.server.getPlayerList().getPlayers()) {
                 SpiritContracts.getContracts(other).forEach(contract -> {

@@ -181,6 +181,7 @@ public final class GluttonyData {
         for (ServerPlayer op : srv.getPlayerList().getPlayers()) {
             if (op.getUUID().equals(keepUuid)) continue;
             if (witchFactor(op) || acquired(op)) {
+                if (acquired(op)) VariantPool.unlockGluttony(variant(op));
                 op.getPersistentData().putBoolean(WITCH_FACTOR, false);
                 if (!op.getUUID().equals(keepUuid)) op.getPersistentData().putBoolean(ACQUIRED, false);
                 GluttonyDataSync.sync(op);

@@ -1,6 +1,7 @@
 package com.quarelio.spiritaddon;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
@@ -164,11 +165,14 @@ public final class TrueGluttony {
         }
     }
 
-    /** Every tick for a mob holding the True variant: it stares at its target, else at prey nearby. */
+    /** Every tick for a mob holding the True variant: it stares at its target, else at the nearest in sight. */
     public static void tickMob(Mob mob) {
         LivingEntity target = mob.getTarget();
         if (target == null) {
-            target = GluttonyActions.targetNearby(mob);
+            double range = GluttonyConfig.EAT_RANGE.getAsInt();
+            target = mob.level().getEntitiesOfClass(LivingEntity.class, mob.getBoundingBox().inflate(range),
+                    t -> t != mob && t.isAlive() && !t.isSpectator() && mob.hasLineOfSight(t) && mob.distanceToSqr(t) <= square(range))
+                    .stream().min(Comparator.comparingDouble(mob::distanceToSqr)).orElse(null);
         }
         if (target == null || !target.isAlive() || !mob.hasLineOfSight(target)
                 || mob.distanceToSqr(target) > square(GluttonyConfig.EAT_RANGE.getAsInt())) {

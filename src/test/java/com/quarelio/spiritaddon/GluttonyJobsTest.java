@@ -176,7 +176,8 @@ class GluttonyJobsTest {
     @Test
     void eatNameTakesTheNameAndEveryContractOfIt() {
         try (Game game = eclipse()) {
-            game.run("join Carol", "tp Carol -4.5 64 0.5", "rezero race set Carol spirit", "as Carol spiritcontract offer Bob great_spirit");
+            game.run("join Carol", "tp Carol -4.5 64 0.5", "rezero race set Carol spirit", "rezero spirit add named Bob puck",
+                    "as Carol spiritcontract offer Bob great_spirit");
             ServerPlayer bob = game.player("Bob");
             UUID offer = bob.getPersistentData().getList("spiritaddon.contract_offers", 10).getCompound(0).getUUID("id");
             game.run("as Bob spiritcontract accept " + offer, "rezero authority set Alice gluttony compatibility set 100");
@@ -194,6 +195,8 @@ class GluttonyJobsTest {
             assertTrue(out.contains("[Bob] chat: Your name has been eaten."));
             assertTrue(out.contains("[Alice] chat: Gluttony compatibility +5 (105/1000)"));
             assertTrue(out.contains("[Alice] action bar: Gluttony strains your body for 10 s."));
+            game.run("rezero spirit list Bob");
+            assertTrue(game.output().contains("[Server] Bob: 0 contracted spirits, 0 temporary"));
         }
     }
 
@@ -463,6 +466,15 @@ class GluttonyJobsTest {
             game.run("join Alice", "rezero authority set Alice gluttony variant overeating", "tp Alice 20.5 64 0.5", "kill Alice", "tick 1");
             // Alive a tick later, near where she fell.
             assertEquals(20.5, one(game, GluttonyWitchFactorEntity.class).getX(), 1.0);
+        }
+    }
+
+    @Test
+    void aRevokedHolderFreesItsVariant() {
+        try (Game game = Game.start()) {
+            game.run("join Alice", "join Bob", "rezero authority set Bob gluttony variant overeating",
+                    "rezero authority set Alice gluttony variant eclipse");
+            assertFalse(VariantPool.isGluttonyLocked("overeating"));
         }
     }
 

@@ -121,7 +121,8 @@ class MixinTest {
         try (Game game = Game.start()) {
             ConfigMain.DIVINE_PROTECTION_CHANCE.set(100);
             game.run("join Alice", "rezero race set Alice spirit");
-            assertTrue(run(game, "rezero stats Alice").contains("Divine protections: Vision of Danger"));
+            // Becoming a spirit strips the protection rolled at join.
+            assertTrue(run(game, "rezero stats Alice").contains("Divine protections: none"));
             String out = run(game, "leave Alice", "join Alice", "rezero stats Alice",
                     "rezero protection Alice reroll", "rezero protection Alice grant vision_of_life");
             assertTrue(out.contains("Divine protections: none"), out);
@@ -274,7 +275,7 @@ class MixinTest {
             game.run("join Alice");
             spirit(game, "Alice", "natural", "lesser");
             game.run("rezero checkpoint create", "rezero spirit kind Alice set artificial", "rezero checkpoint rollback");
-            assertTrue(run(game, "rezero spirit kind Alice show").contains("Alice is a Natural spirit."));
+            assertTrue(run(game, "rezero spirit kind Alice show").contains("Alice is a spirit of the Natural kind."));
         }
     }
 

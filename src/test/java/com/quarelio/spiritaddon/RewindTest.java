@@ -47,6 +47,18 @@ class RewindTest {
         }
     }
 
+    @Test
+    void rollbackRestoresWrathCompatibilityOnlineAndAtRejoin() {
+        try (Game game = Game.start()) {
+            game.run("join Alice", "join Carol", "rezero authority set Alice wrath compatibility set 456",
+                    "rezero authority set Carol wrath compatibility set 111", "rezero checkpoint create",
+                    "rezero authority set Alice wrath compatibility set 777", "rezero authority set Carol wrath compatibility set 888",
+                    "leave Carol", "rezero checkpoint rollback", "join Carol");
+            assertEquals(456, WrathCompatibility.get(game.player("Alice")));
+            assertEquals(111, WrathCompatibility.get(game.player("Carol")));
+        }
+    }
+
     /** A player offline at the rollback gets the checkpoint's state back when she rejoins. */
     @Test
     void rejoiningPlayerGetsTheCheckpointState() {

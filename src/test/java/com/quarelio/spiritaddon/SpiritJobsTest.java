@@ -356,16 +356,24 @@ class SpiritJobsTest {
     // kind, rank, size
 
     @Test
+    void becomingASpiritReleasesTheNpcSpirits() {
+        try (Game game = start("join Carol", "rezero spirit commune Carol", "as Carol rezero spirit commune accept",
+                "rezero spirit contract Carol", "rezero race set Carol spirit", "tick 20", "rezero spirit list Carol")) {
+            said(game, "[Server] Carol: 0 contracted spirits, 0 temporary");
+        }
+    }
+
+    @Test
     void spiritKindShowSetAndReroll() {
         try (Game game = start("join Alice", "rezero race set Alice spirit")) {
             ServerPlayer alice = game.player("Alice");
             game.run("rezero spirit kind Alice show", "rezero spirit kind Alice set land");
-            said(game, "[Server] Alice is a Artificial spirit.", "[Server] Alice is now a Natural spirit.");
+            said(game, "[Server] Alice is a spirit of the Artificial kind.", "[Server] Alice is now a spirit of the Natural kind.");
             assertEquals("natural", SpiritKind.kindOf(alice));
             assertEquals("natural", last(alice, SpiritKindPayload.class).kind());
             game.run("rezero spirit kind Alice reroll");
             assertEquals("artificial", SpiritKind.kindOf(alice));
-            said(game, "[Server] Alice is now a Artificial spirit.");
+            said(game, "[Server] Alice is now a spirit of the Artificial kind.");
         }
     }
 

@@ -3,6 +3,8 @@ package com.quarelio.spiritaddon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -25,6 +27,14 @@ class StartTest {
         }
     }
 
+    /** gluttony.toml promises that armor does not reduce the stare: the game reads that from the damage type tag. */
+    @Test
+    void stareDamageIsTaggedToBypassArmor() throws Exception {
+        try (InputStream tag = StartTest.class.getResourceAsStream("/data/minecraft/tags/damage_type/bypasses_armor.json")) {
+            assertTrue(new String(tag.readAllBytes(), StandardCharsets.UTF_8).contains("\"" + TrueGluttony.DAMAGE_TYPE.location() + "\""));
+        }
+    }
+
     /** The session of the start issue: what the mod's own code computes reaches Alice and the console. */
     @Test
     void pipedSessionPrintsTheModsMessages() {
@@ -35,7 +45,7 @@ class StartTest {
             assertTrue(rolled.contains("[Alice] chat: Spirit rank: "), rolled);
             game.run("rezero spirit kind Alice show");
             String expected = kind.equals("natural") ? "Natural" : "Artificial";
-            assertTrue(game.output().contains("[Server] Alice is a " + expected + " spirit."));
+            assertTrue(game.output().contains("[Server] Alice is a spirit of the " + expected + " kind."));
             game.run("rezero race set Alice oni", "rezero oni stats Alice", "tick 40");
             assertTrue(game.output().contains("[Server] Alice: Potential "));
         }

@@ -104,4 +104,17 @@ class TrueGluttonyTest {
             assertTrue(bob.hasEffect(MobEffects.HUNGER));
         }
     }
+
+    /** A villager has no attack target: it stares at the nearest in sight, whatever her health. */
+    @Test
+    void mobWithoutATargetStaresAtTheNearestInSight() {
+        try (Game game = Game.start()) {
+            game.run("join Carol", "summon minecraft:villager 3.5 64 0.5",
+                    "rezero authority set @e[type=minecraft:villager,limit=1] gluttony variant true");
+            ServerPlayer carol = game.player("Carol");
+            float full = carol.getHealth();
+            game.run("tick 20");
+            assertTrue(carol.getHealth() < full);
+        }
+    }
 }

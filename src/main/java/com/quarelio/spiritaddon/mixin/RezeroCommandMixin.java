@@ -4,6 +4,7 @@ import com.quarelio.spiritaddon.GluttonyCompatibility;
 import com.quarelio.spiritaddon.GreatSpiritPact;
 import com.quarelio.spiritaddon.NamedSpiritTransfer;
 import com.quarelio.spiritaddon.OniRace;
+import com.quarelio.spiritaddon.SpiritContracts;
 import com.quarelio.spiritaddon.SpiritKind;
 import com.quarelio.spiritaddon.SpiritRace;
 import com.quarelio.spiritaddon.SpiritSize;
@@ -63,6 +64,7 @@ public abstract class RezeroCommandMixin {
 		try {
 			ServerPlayer target = EntityArgument.getPlayer(ctx, "player");
 			if (SpiritRace.is(target)) {
+				SpiritContracts.onBecameSpirit(target);
 				SpiritSize.sync(target);
 				SpiritKind.sync(target);
 			} else {

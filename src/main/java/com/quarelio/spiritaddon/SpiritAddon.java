@@ -1,5 +1,9 @@
 package com.quarelio.spiritaddon;
 
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 import com.quarelio.spiritaddon.client.ClientPayloadHandlers;
 import com.quarelio.spiritaddon.client.SpiritAddonClientConfig;
 import com.quarelio.spiritaddon.network.CalamitySnowPayload;
@@ -30,6 +34,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -50,6 +55,7 @@ import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
@@ -71,6 +77,8 @@ import net.noiilive.hahueuh.network.PlayerStat;
  */
 @Mod("spiritaddon")
 public final class SpiritAddon {
+    /** Players who began eating with at least food_min_hunger hunger points. */
+    private static final Set<UUID> EATING_WHILE_FED = ConcurrentHashMap.newKeySet();
 
     public SpiritAddon(IEventBus modBus, ModContainer container) {
         GluttonyEntities.ENTITIES.register(modBus);
@@ -101,6 +109,8 @@ public final class SpiritAddon {
         bus.addListener(SpiritAddon::onIncomingDamage);
         bus.addListener(SpiritAddon::onChangeTarget);
         bus.addListener(SpiritAddon::onFall);
+        bus.addListener(SpiritAddon::onStartEating);
+        bus.addListener(SpiritAddon::onFinishEating);
         bus.addListener(WrathSirius::onEffectAdded);
         bus.addListener(SpiritAddon::onJoin);
         bus.addListener(SpiritAddon::onEntityTick);
@@ -217,6 +227,23 @@ public final class SpiritAddon {
         if (OniRace.is(player)) {
             OniRace.refreshTempStats(player);
             OniRace.syncState(player);
+        }
+    }
+
+    /** Whether a food is begun at food_min_hunger or above decides what finishing it gives. */
+    private static void onStartEating(LivingEntityUseItemEvent.Start event) {
+        if (!(event.getEntity() instanceof ServerPlayer player) || !event.getItem().has(DataComponents.FOOD)) return;
+        if (player.getFoodData().getFoodLevel() >= GluttonyConfig.FOOD_MIN_HUNGER.getAsInt()) {
+            EATING_WHILE_FED.add(player.getUUID());
+        } else {
+            EATING_WHILE_FED.remove(player.getUUID());
+        }
+    }
+
+    private static void onFinishEating(LivingEntityUseItemEvent.Finish event) {
+        if (event.getEntity() instanceof ServerPlayer player && event.getItem().has(DataComponents.FOOD)
+                && EATING_WHILE_FED.remove(player.getUUID())) {
+            GluttonyCompatibility.add(player, GluttonyConfig.FOOD_COMPATIBILITY_POINTS.getAsInt());
         }
     }
 

@@ -171,6 +171,17 @@ class GluttonyJobsTest {
         }
     }
 
+    @Test
+    void eatingFoodWhileFedRaisesCompatibility() {
+        try (Game game = Game.start()) {
+            game.run("join Alice", "rezero authority set Alice gluttony compatibility set 300", "give Alice minecraft:bread", "use Alice", "tick 40");
+            assertTrue(game.output().contains("[Alice] chat: Gluttony compatibility +5 (305/1000)"));
+            game.run("food Alice 10", "give Alice minecraft:bread", "use Alice", "tick 40",
+                    "rezero protection Alice grant od_lagna", "food Alice 20", "give Alice minecraft:bread", "use Alice", "tick 40");
+            assertEquals(305, game.host.command("rezero authority set Alice gluttony compatibility get"));
+        }
+    }
+
     // ---- Eclipse: Eat Name and Eat Memory ----
 
     @Test

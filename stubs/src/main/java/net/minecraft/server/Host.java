@@ -134,6 +134,7 @@ public final class Host {
             case "sneak" -> player(w[1]).setShiftKeyDown(w[2].equals("on"));
             case "give" -> give(player(w[1]), w[2], w.length > 3 ? Integer.parseInt(w[3]) : 1);
             case "use" -> use(player(w[1]));
+            case "food" -> player(w[1]).getFoodData().setFoodLevel(Integer.parseInt(w[2]));
             case "effect" -> effect(living(w[1]), w[2], Integer.parseInt(w[3]), Integer.parseInt(w[4]));
             case "summon" -> summon(w);
             case "tp" -> teleport(target(w[1]), w);

@@ -2,6 +2,7 @@
 package net.minecraft.core.component;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.Unbreakable;
 
@@ -11,6 +12,7 @@ public final class DataComponents {
     public static final DataComponentType<Integer> DAMAGE = new DataComponentType<>("minecraft:damage");
     public static final DataComponentType<Unbreakable> UNBREAKABLE = new DataComponentType<>("minecraft:unbreakable");
     public static final DataComponentType<Component> CUSTOM_NAME = new DataComponentType<>("minecraft:custom_name");
+    public static final DataComponentType<FoodProperties> FOOD = new DataComponentType<>("minecraft:food");
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = new DataComponentType<>("minecraft:enchantment_glint_override");
 
     private DataComponents() {

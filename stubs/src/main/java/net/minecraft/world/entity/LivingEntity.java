@@ -26,6 +26,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
@@ -219,9 +220,21 @@ public abstract class LivingEntity extends Entity {
         swingingArm = hand;
     }
 
+    /** NeoForge's Start event first; a cancelled start leaves the item unused. */
     public void startUsingItem(InteractionHand hand) {
-        useItem = getItemInHand(hand);
-        useItemRemaining = useItem.getUseDuration(this);
+        ItemStack stack = getItemInHand(hand);
+        LivingEntityUseItemEvent.Start event = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(this, stack, stack.getUseDuration(this)));
+        if (event.isCanceled()) return;
+        useItem = stack;
+        useItemRemaining = event.getDuration();
+    }
+
+    /** Once the use time is over the item does its work (a food is eaten), then NeoForge's Finish event. */
+    protected void completeUsingItem() {
+        ItemStack used = useItem.copy();
+        useItem.finishUsingItem(level(), this);
+        stopUsingItem();
+        NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, used, 0));
     }
 
     public void stopUsingItem() {
@@ -254,6 +267,7 @@ public abstract class LivingEntity extends Entity {
         yHeadRotO = yHeadRot;
         if (!level().isClientSide()) {
             tickEffects();
+            if (isUsingItem() && --useItemRemaining <= 0) completeUsingItem();
             aiStep();
             travel();
         }

@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's Item: an item kind with its default components, use and interaction hooks.
+// Stand-in for Minecraft's Item: an item kind with its default components, use, eating and interaction hooks.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
@@ -15,10 +16,11 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.Level;
 
 public class Item {
-    private final Properties properties;
+    final Properties properties;
 
     public Item(Properties properties) {
         this.properties = properties;
@@ -53,6 +55,16 @@ public class Item {
         return InteractionResultHolder.pass(stack);
     }
 
+    /** When the use time is over: a food feeds a player and one is eaten. */
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        FoodProperties food = stack.get(DataComponents.FOOD);
+        if (food != null) {
+            if (entity instanceof Player player) player.getFoodData().eat(food);
+            stack.shrink(1);
+        }
+        return stack;
+    }
+
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         return InteractionResult.PASS;
     }
@@ -77,6 +89,7 @@ public class Item {
         int stacksTo = 64;
         int maxDamage;
         UseAnim useAnim = UseAnim.NONE;
+        FoodProperties food;
         final List<Modifier> modifiers = new ArrayList<>();
 
         public Properties stacksTo(int count) {
@@ -87,6 +100,11 @@ public class Item {
         public Properties durability(int damage) {
             maxDamage = damage;
             return this;
+        }
+
+        public Properties food(FoodProperties food) {
+            this.food = food;
+            return useAnimation(UseAnim.EAT);
         }
 
         public Properties useAnimation(UseAnim anim) {

@@ -35,6 +35,7 @@ public final class ItemStack {
             components.put(DataComponents.MAX_DAMAGE, item.getMaxDamage());
             components.put(DataComponents.DAMAGE, 0);
         }
+        if (item != null && item.properties.food != null) components.put(DataComponents.FOOD, item.properties.food);
     }
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
@@ -87,6 +88,10 @@ public final class ItemStack {
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return getItem().use(level, player, hand);
+    }
+
+    public ItemStack finishUsingItem(Level level, LivingEntity entity) {
+        return getItem().finishUsingItem(this, level, entity);
     }
 
     public boolean isDamageableItem() {

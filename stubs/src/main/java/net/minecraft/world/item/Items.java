@@ -7,11 +7,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.food.FoodProperties;
 
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
-    public static final Item BREAD = register("bread", new Item(new Item.Properties().useAnimation(UseAnim.EAT)));
+    public static final Item BREAD = register("bread", new Item(new Item.Properties().food(new FoodProperties(5, 6.0F))));
     public static final Item SHIELD = register("shield", new Item(new Item.Properties().durability(336).useAnimation(UseAnim.BLOCK)));
     public static final Item IRON_SWORD = register("iron_sword", sword(250, 5.0));
     public static final Item DIAMOND_SWORD = register("diamond_sword", sword(1561, 6.0));

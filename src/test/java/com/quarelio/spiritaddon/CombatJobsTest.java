@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.quarelio.spiritaddon.network.HornActivationPayload;
 import com.quarelio.spiritaddon.network.OniStatePayload;
@@ -508,6 +510,11 @@ class CombatJobsTest {
             assertTrue(SwordExplosion.isCharged(alice.getMainHandItem()));
             assertTrue(SwordExplosion.hasGateBoost(alice));
             saw(game, "[Alice] chat: Blade charged: absorbed 5000 mana from the land (mana now " + (mana + 5000) + ").");
+
+            // The charged blade crackles in Alice's hand, at eye height, not at the world's origin.
+            game.run("tick 1", "render");
+            Matcher sparks = Pattern.compile("end_rod x\\d+ in x [^,]+, y ([-\\d.]+)\\.\\.").matcher(game.output());
+            assertTrue(sparks.find() && Double.parseDouble(sparks.group(1)) > 64);
         }
     }
 

@@ -436,6 +436,17 @@ class GluttonyJobsTest {
     }
 
     @Test
+    void mabeastFarFromItsOwnerWalksBack() {
+        try (Game game = Game.start()) {
+            game.run("join Alice", "rezero authority set Alice gluttony variant true", "rezero authority set Alice gluttony compatibility set 1000",
+                    "summon minecraft:pig 0.5 64 5.5", "client Alice", "tick 1");
+            Mob pig = mob(game, "pig");
+            game.run("look Alice #" + pig.getId(), "ability spiritaddon:mabeast", "tp #" + pig.getId() + " 40.5 64 0.5", "tick 100");
+            assertTrue(pig.distanceTo(game.player("Alice")) < MabeastRules.FOLLOW_RANGE_BLOCKS);
+        }
+    }
+
+    @Test
     void mabeastsSpareTheHolderAndRallyAgainstWhoeverStrikesHer() {
         GluttonyConfig.MABEAST_COOLDOWN_SECONDS.set(0);
         try (Game game = Game.start()) {

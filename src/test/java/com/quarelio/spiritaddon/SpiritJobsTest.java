@@ -292,6 +292,21 @@ class SpiritJobsTest {
         }
     }
 
+    /** The spirit keeps her pact over a restart and comes back in Calamity Form. */
+    @Test
+    void calamityResumesAfterARestart() {
+        try (Game game = pact()) {
+            game.run("kill Bob", "tick 1");
+        }
+        Host host = Host.start(Path.of("game"));
+        try {
+            host.run("join Alice");
+            assertTrue(last(host.player("Alice"), ContractSyncPayload.class).calamity());
+        } finally {
+            host.stop();
+        }
+    }
+
     /** The storm grows a ring of chunks every three hours of real time, with nobody online. */
     @Test
     void calamitySnowSpreadsWhileEveryoneIsAway() throws Exception {
@@ -402,6 +417,8 @@ class SpiritJobsTest {
             String height = SpiritSize.format(SpiritSize.heightOf(alice));
             said(game, "[Alice] chat: Your spirit body is " + height + " m tall.", "[Server] Rerolled Alice's height: " + height + " m.");
             assertEquals(SpiritSize.heightOf(alice), alice.getBbHeight(), 0.01);
+            game.run("client Bob", "tick 1", "render");
+            said(game, "scale " + String.format(java.util.Locale.ROOT, "%.2f", alice.getScale()) + " (" + height + " m tall)");
             game.run("rezero spirit kind Alice set natural", "rezero spirit size Alice reroll");
             said(game, "[Server] Alice is an orb spirit; size is fixed at 0.50 m.");
             assertEquals(0.5, alice.getBbHeight(), 0.01);

@@ -27,6 +27,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.loading.ModLoader;
@@ -154,6 +155,11 @@ public final class ClientConsole {
         if (listener != null && !listener.syncEntities()) {
             out("disconnected");
             detach();
+        }
+        if (mc.player != null) {
+            // The camera follows the player between frames too, as each frame sets it up.
+            CameraType camera = mc.options.getCameraType();
+            mc.gameRenderer.getMainCamera().setup(mc.player, !camera.isFirstPerson(), camera.isMirrored());
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (mc.screen != null) {
@@ -503,6 +509,9 @@ public final class ClientConsole {
             StringBuilder head = new StringBuilder("  #" + e.getId() + " " + e.getType() + " \"" + e.getDisplayName().getString()
                     + "\" at " + pos(e.getX(), e.getY(), e.getZ()));
             if (e == mc.player) head.append(" (you)");
+            if (e instanceof LivingEntity living && living.getScale() != 1.0F) {
+                head.append(String.format(Locale.ROOT, " scale %.2f (%.2f m tall)", living.getScale(), e.getBbHeight()));
+            }
             // The model takes the riding pose when its vehicle says riders sit (LivingEntityRenderer's shouldSit).
             if (e.getVehicle() != null) head.append(" riding #").append(e.getVehicle().getId())
                     .append(e.getVehicle().shouldRiderSit() ? " sitting" : " standing");

@@ -136,6 +136,7 @@ public final class Host {
             case "use" -> use(player(w[1]));
             case "food" -> player(w[1]).getFoodData().setFoodLevel(Integer.parseInt(w[2]));
             case "effect" -> effect(living(w[1]), w[2], Integer.parseInt(w[3]), Integer.parseInt(w[4]));
+            case "effects" -> effects(living(w[1]));
             case "summon" -> summon(w);
             case "tp" -> teleport(target(w[1]), w);
             case "entities" -> entities();
@@ -144,6 +145,9 @@ public final class Host {
             case "ability" -> ClientConsole.ability(ResourceLocation.parse(w[1]));
             case "screen" -> ClientConsole.screen();
             case "click" -> ClientConsole.click(line.trim().substring(6).trim());
+            case "hover" -> ClientConsole.hover(line.trim().substring(6).trim());
+            case "scroll" -> ClientConsole.scroll(line.trim().substring(7, line.trim().lastIndexOf(' ')).trim(), Double.parseDouble(w[w.length - 1]));
+            case "clear" -> ClientConsole.clearText();
             case "type" -> ClientConsole.type(line.trim().length() > 4 ? line.trim().substring(5) : "");
             case "close" -> ClientConsole.close();
             case "render" -> ClientConsole.render();
@@ -221,6 +225,14 @@ public final class Host {
         Holder<MobEffect> effect = MobEffects.holder(ResourceLocation.parse(id));
         if (effect == null) throw new IllegalArgumentException("Unknown effect " + id);
         target.addEffect(new MobEffectInstance(effect, seconds * 20, amplifier));
+    }
+
+    /** One line per active effect: its id, amplifier and the seconds left. */
+    private void effects(LivingEntity target) {
+        for (MobEffectInstance effect : target.getActiveEffects()) {
+            MinecraftServer.out(String.format(Locale.ROOT, "%s effect %s amp %d (%d s)", target.getName().getString(),
+                    effect.getEffect().getRegisteredName(), effect.getAmplifier(), effect.getDuration() / 20));
+        }
     }
 
     private void summon(String[] w) {

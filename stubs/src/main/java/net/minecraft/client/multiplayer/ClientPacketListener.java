@@ -29,6 +29,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.network.payload.SyncAttachmentsPayload;
@@ -239,6 +240,11 @@ public class ClientPacketListener {
             to.yHeadRotO = from.yHeadRotO;
             to.hurtTime = from.hurtTime;
             to.setHealth(from.getHealth());
+            // The game syncs attributes: the copy takes the entity's size.
+            if (to.getScale() != from.getScale()) {
+                to.getAttribute(Attributes.SCALE).setBaseValue(from.getScale());
+                to.refreshDimensions();
+            }
             if (!local) {
                 to.swinging = from.swinging;
                 to.swingTime = from.swingTime;

@@ -1,8 +1,13 @@
 // Stand-in for Minecraft's PlayerList: joins (PlayerLoggedInEvent), leaves with the player's data kept for the
-// next join, respawns (a new ServerPlayer and PlayerEvent.Clone), ops and broadcasts.
+// next join (in memory and under the world's playerdata/, for the next run), respawns (a new ServerPlayer and
+// PlayerEvent.Clone), ops and broadcasts.
 package net.minecraft.server.players;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -14,6 +19,7 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -23,6 +29,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -51,6 +58,14 @@ public class PlayerList {
         server.getProfileCache().add(profile);
         ServerPlayer previous = savedObjects.remove(profile.getId());
         CompoundTag saved = savedPlayers.remove(profile.getId());
+        Path file = playerFile(profile.getId());
+        if (saved == null && Files.exists(file)) {
+            try {
+                saved = NbtIo.readCompressed(file);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         ServerLevel level = server.overworld();
         if (saved != null) {
             ServerLevel savedLevel = server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(saved.getString("Dimension"))));
@@ -59,10 +74,12 @@ public class PlayerList {
         ServerPlayer player = new ServerPlayer(server, level, profile);
         if (saved != null) {
             player.load(saved);
-            player.copyAttachmentsFrom(previous, false);
+            if (previous != null) player.copyAttachmentsFrom(previous, false);
             player.setHealth(saved.getFloat("Health"));
-            player.getInventory().replaceWith(previous.getInventory());
-            player.setGameMode(previous.gameMode.getGameModeForPlayer());
+            if (previous != null) {
+                player.getInventory().replaceWith(previous.getInventory());
+                player.setGameMode(previous.gameMode.getGameModeForPlayer());
+            }
         } else {
             Vec3 spawn = Vec3.atBottomCenterOf(level.getSharedSpawnPos());
             player.moveTo(spawn.x, spawn.y, spawn.z, 0, 0);
@@ -85,12 +102,22 @@ public class PlayerList {
         saved.putFloat("Health", player.getHealth());
         savedPlayers.put(player.getUUID(), saved);
         savedObjects.put(player.getUUID(), player);
+        try {
+            Files.createDirectories(playerFile(player.getUUID()).getParent());
+            NbtIo.writeCompressed(saved, playerFile(player.getUUID()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         player.stopRiding();
         player.ejectPassengers();
         player.connection.disconnect();
         player.serverLevel().removeEntity(player, net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
         broadcastSystemMessage(Component.translatable("multiplayer.player.left", player.getDisplayName()), false);
+    }
+
+    private Path playerFile(UUID id) {
+        return server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(id + ".dat");
     }
 
     public void removeAll() {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's PathNavigation: walks a mob straight toward a point at its movement speed.
+// Stand-in for Minecraft's PathNavigation: walks a mob straight toward a point at its movement speed; a goal beyond
+// the path search's reach (follow range + 16) gets the partial path toward it, as the game's does.
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.core.BlockPos;
@@ -24,10 +25,10 @@ public abstract class PathNavigation {
     }
 
     public boolean moveTo(double x, double y, double z, double speed) {
-        if (mob.position().distanceTo(new Vec3(x, y, z)) > mob.getAttributeValue(Attributes.FOLLOW_RANGE) + 16) {
-            return false;
-        }
-        goal = new Vec3(x, y, z);
+        Vec3 target = new Vec3(x, y, z);
+        double reach = mob.getAttributeValue(Attributes.FOLLOW_RANGE) + 16;
+        Vec3 pos = mob.position();
+        goal = pos.distanceTo(target) > reach ? pos.add(target.subtract(pos).normalize().scale(reach)) : target;
         speedModifier = speed;
         return true;
     }

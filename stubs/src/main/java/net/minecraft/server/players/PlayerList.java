@@ -102,9 +102,10 @@ public class PlayerList {
         saved.putFloat("Health", player.getHealth());
         savedPlayers.put(player.getUUID(), saved);
         savedObjects.put(player.getUUID(), player);
+        Path file = playerFile(player.getUUID());
         try {
-            Files.createDirectories(playerFile(player.getUUID()).getParent());
-            NbtIo.writeCompressed(saved, playerFile(player.getUUID()));
+            Files.createDirectories(file.getParent());
+            NbtIo.writeCompressed(saved, file);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -54,7 +54,7 @@ class ClientMixinTest {
             assertTrue(out.contains("text \"Rank: Lesser Spirit (0/50 spells)\" at 277,117"), out);
             assertTrue(out.contains("text \"Gate: Open\" at 277,139"), out);
             assertTrue(out.contains("text \"Authorities: Spiritual Arts\" at 277,161"), out);
-            out = run(game, "click Gate", "screen");
+            out = run(game, "hover Gate");
             assertTrue(out.contains("tooltip \"Gate: Open\"") && out.contains("tooltip \"Your gate is open and healthy.\""), out);
             game.run("close", "rezero race set Alice oni");
             out = open(game, "key.hahueuh.book_of_life");

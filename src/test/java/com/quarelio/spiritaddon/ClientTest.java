@@ -1,5 +1,6 @@
 package com.quarelio.spiritaddon;
 
+import static com.quarelio.spiritaddon.MixinTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -147,6 +148,28 @@ class ClientTest {
             assertInstanceOf(ManageServantsScreen.class, screen());
             game.run("click Pig", "click Wander");
             assertEquals(ServitudeData.Mode.WANDER, ServitudeData.mode(pig));
+        }
+    }
+
+    @Test
+    void manageServantsScrollsThroughMoreThanEightServants() {
+        try (Game game = Game.start()) {
+            game.run("join Alice", "rezero authority set Alice gluttony variant overeating");
+            game.run("client Alice");
+            for (int i = 0; i < 10; i++) {
+                String pig = run(game, "summon minecraft:pig " + (0.5 + 3 * Math.cos(i * 0.6)) + " 64 " + (0.5 + 3 * Math.sin(i * 0.6)));
+                game.run("tick", "look Alice " + pig.substring(pig.indexOf('#')).trim(), "ability spiritaddon:force_servitude", "tick 5");
+            }
+            game.run("ability spiritaddon:manage_servants", "tick", "click Pig", "click Follow");
+            // Eight rows show; the first servant follows.
+            String out = run(game, "screen");
+            assertEquals(8, out.split("text \"Pig\" at 231,").length - 1, out);
+            assertTrue(out.contains("text \"FLW\" at 367,156"), out);
+            // Three notches down stop at the last two rows (10 - 8), one up leaves the first out of view.
+            out = run(game, "scroll Pig -1", "scroll Pig -1", "scroll Pig -1", "scroll Pig 1", "screen");
+            assertEquals(8, out.split("text \"Pig\" at 231,").length - 1, out);
+            assertFalse(out.contains("FLW"), out);
+            assertTrue(run(game, "scroll Pig 1", "screen").contains("text \"FLW\" at 367,156"));
         }
     }
 

@@ -121,6 +121,24 @@ class SpiritJobsTest {
         }
     }
 
+    /** The world's clock runs on over a restart: a one-day contract ends a day after it was accepted. */
+    @Test
+    void temporaryContractEndsOnTimeAcrossARestart() {
+        Game game = start("join Alice", "join Bob", "rezero race set Alice spirit");
+        contract(game, "Alice", "Bob", "beatrice temporary 1");
+        game.run("tick 20000").close();
+        game.output();
+        Host host = Host.start(Path.of("game"));
+        try {
+            host.run("join Alice");
+            host.run("join Bob");
+            host.run("tick 5000");
+            said(game, "[Alice] chat: Your " + BEATRICE + " with Bob has ended.", "[Bob] chat: Your " + BEATRICE + " with Alice has ended.");
+        } finally {
+            host.stop();
+        }
+    }
+
     @Test
     void declineDropsTheOfferAndTellsTheSpirit() {
         try (Game game = start("join Alice", "join Bob", "rezero race set Alice spirit", "as Alice spiritcontract offer Bob beatrice")) {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MinecraftServer: three plain levels, the player list, commands, and a tick that posts
-// NeoForge's server events.
+// NeoForge's server events. The game time is kept in the world's level.dat across runs.
 package net.minecraft.server;
 
 import java.io.PrintStream;
@@ -12,6 +12,8 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -66,6 +68,9 @@ public class MinecraftServer {
         damageTypes.load();
         try {
             java.nio.file.Files.createDirectories(worldDir);
+            if (java.nio.file.Files.exists(worldDir.resolve("level.dat"))) {
+                gameTime = NbtIo.readCompressed(worldDir.resolve("level.dat")).getCompound("Data").getLong("Time");
+            }
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
@@ -83,6 +88,15 @@ public class MinecraftServer {
         if (!running) return;
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         playerList.removeAll();
+        CompoundTag data = new CompoundTag();
+        data.putLong("Time", gameTime);
+        CompoundTag level = new CompoundTag();
+        level.put("Data", data);
+        try {
+            NbtIo.writeCompressed(level, worldDir.resolve("level.dat"));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         running = false;
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
         if (current == this) current = null;

@@ -68,8 +68,9 @@ public class MinecraftServer {
         damageTypes.load();
         try {
             java.nio.file.Files.createDirectories(worldDir);
-            if (java.nio.file.Files.exists(worldDir.resolve("level.dat"))) {
-                gameTime = NbtIo.readCompressed(worldDir.resolve("level.dat")).getCompound("Data").getLong("Time");
+            Path levelData = getWorldPath(LevelResource.LEVEL_DATA_FILE);
+            if (java.nio.file.Files.exists(levelData)) {
+                gameTime = NbtIo.readCompressed(levelData).getCompound("Data").getLong("Time");
             }
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
@@ -93,7 +94,7 @@ public class MinecraftServer {
         CompoundTag level = new CompoundTag();
         level.put("Data", data);
         try {
-            NbtIo.writeCompressed(level, worldDir.resolve("level.dat"));
+            NbtIo.writeCompressed(level, getWorldPath(LevelResource.LEVEL_DATA_FILE));
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }

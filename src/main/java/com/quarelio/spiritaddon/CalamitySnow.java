@@ -3,6 +3,7 @@ package com.quarelio.spiritaddon;
 import com.quarelio.spiritaddon.network.CalamitySnowPayload;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -662,7 +663,7 @@ public final class CalamitySnow
                 }
             }
         }
-        catch (IOException ignored)
+        catch (IOException | JsonParseException ignored)
         {
         }
     }

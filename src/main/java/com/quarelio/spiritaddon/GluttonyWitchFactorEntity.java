@@ -269,9 +269,13 @@ public final class GluttonyWitchFactorEntity extends PathfinderMob {
     return DivineProtections.held(player).isEmpty();
   }
 
-  /** A living overworld surface mob Gluttony can hunt: an eligible authority target, not already a holder. */
+  /**
+   * A living overworld surface mob Gluttony can hunt: an eligible authority target, not already a
+   * holder, and not a witch factor itself (this entity is a Mob too).
+   */
   private boolean isEligibleMob(LivingEntity entity) {
-    if (!(entity instanceof Mob mob) || !mob.isAlive()) return false;
+    if (!(entity instanceof Mob mob) || mob instanceof GluttonyWitchFactorEntity || !mob.isAlive())
+      return false;
     if (!(mob.level() instanceof ServerLevel level) || level.dimension() != Level.OVERWORLD)
       return false;
     if (!isOnSurface(level, mob.blockPosition())) return false;
@@ -342,6 +346,8 @@ public final class GluttonyWitchFactorEntity extends PathfinderMob {
   // --- spawning --------------------------------------------------------------------------
 
   private static long nextInitialPossessTick;
+  /** The server the cooldown was set on; another world's server starts without it. */
+  private static MinecraftServer possessCooldownServer;
 
   /** Attempts the opening possession of a mob near shared spawn. */
   public static void tryInitialSpawn(MinecraftServer server) {
@@ -365,7 +371,8 @@ public final class GluttonyWitchFactorEntity extends PathfinderMob {
     long now = overworld.getGameTime();
     // The cooldown is set before the search, so a search that finds no mob also waits out the full
     // interval.
-    if (now < nextInitialPossessTick) return false;
+    if (server == possessCooldownServer && now < nextInitialPossessTick) return false;
+    possessCooldownServer = server;
     nextInitialPossessTick = now + GluttonyHunt.retargetTicks(60);
     Mob host = findEligibleMobNearSpawn(
         overworld, GluttonyConfig.INITIAL_SPAWN_RADIUS.getAsInt());

@@ -2,6 +2,7 @@ package com.quarelio.spiritaddon;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -131,7 +132,7 @@ public final class GreatSpiritData {
             }
             parse(raw.calamity, CALAMITY);
             parse(raw.identityVoid, IDENTITY_VOID);
-        } catch (IOException ignored) {
+        } catch (IOException | JsonParseException ignored) {
         }
     }
 

@@ -398,10 +398,10 @@ public final class ServitudeData {
       if (ownerId == null) {
          return;
       } else {
-         // The pact state and owner profile are read before clearTags so the release decision uses
-         // the pre-release state.
+         // The pact state, the forced flag and owner profile are read before clearTags so the
+         // release decision uses the pre-release state. An alliance that was not forced stays.
          boolean gspLocked = GreatSpiritPact.blocksAllyRemove(servant, ownerId);
-         boolean removeAlly = ServitudeRules.shouldRemoveForcedAlly(true, gspLocked);
+         boolean removeAlly = ServitudeRules.shouldRemoveForcedAlly(servant.getPersistentData().getBoolean(FORCED_ALLY), gspLocked);
          ServerPlayer owner = servant.server.getPlayerList().getPlayer(ownerId);
          GameProfile ownerProfile = owner != null ? owner.getGameProfile() : null;
          clearTags(servant);

@@ -160,7 +160,7 @@ public final class SwordExplosion {
         player.getPersistentData().putBoolean(SwordExplosionRules.GATE_BOOST, false);
 
         // Marks a 20-tick window in which the caster counts as immune to the own blast.
-        player.getPersistentData().putInt(SwordExplosionRules.BLAST_IMMUNE, player.tickCount + 20);
+        player.getPersistentData().putLong(SwordExplosionRules.BLAST_IMMUNE, level.getGameTime() + 20);
 
         SwordSaintCombat.markSkillUse(player);
         Vec3 look = player.getLookAngle();
@@ -199,8 +199,8 @@ public final class SwordExplosion {
         if (player == null) return false;
         // 0 means never set. The end tick is inclusive, so a window set at tick 100 covers ticks
         // up to and including 120.
-        int until = player.getPersistentData().getInt(SwordExplosionRules.BLAST_IMMUNE);
-        return until > 0 && player.tickCount <= until;
+        long until = player.getPersistentData().getLong(SwordExplosionRules.BLAST_IMMUNE);
+        return until > 0 && player.level().getGameTime() <= until;
     }
 
     /** Resets the player's personal cooldown. */

@@ -96,7 +96,8 @@ public final class WrathCompatibility {
         if (entity instanceof ServerPlayer player) {
             if (showNow) {
                 player.getPersistentData().putBoolean(ANNOUNCED_KEY, true);
-                announceStart(player, roll);
+                // The stored score is shown: a roll above MAX was clamped by set.
+                announceStart(player, get(player));
             } else {
                 // A first roll is queued rather than announced, and flushStartAnnounce shows it
                 // later.

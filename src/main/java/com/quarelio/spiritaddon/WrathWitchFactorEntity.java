@@ -118,14 +118,14 @@ public final class WrathWitchFactorEntity extends PathfinderMob {
     }
 
     /**
-     * A target stays eligible while it is alive in the overworld, under open sky, and does not
-     * already hold Wrath's authority.
+     * A target stays eligible while it is alive in the overworld, under open sky, not spectating,
+     * and does not already hold Wrath's authority.
      */
     private boolean stillEligible(LivingEntity target) {
         if (target == null || !target.isAlive()) return false;
         if (!(target.level() instanceof ServerLevel sl) || sl.dimension() != Level.OVERWORLD) return false;
         if (!sl.canSeeSky(target.blockPosition())) return false;
-        if (target instanceof ServerPlayer sp && WrathSirius.hasAuthority(sp)) return false;
+        if (target instanceof ServerPlayer sp && (sp.isSpectator() || WrathSirius.hasAuthority(sp))) return false;
         return true;
     }
 

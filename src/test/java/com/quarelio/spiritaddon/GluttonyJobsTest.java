@@ -23,6 +23,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.noiilive.hahueuh.ConfigMain;
 import net.noiilive.hahueuh.EntityStats;
 import net.noiilive.hahueuh.api.AbilityCooldowns;
 import net.noiilive.hahueuh.network.AbilityCooldownPayload;
@@ -47,6 +48,7 @@ class GluttonyJobsTest {
         GluttonyConfig.COMPATIBILITY_BACKLASH_SECONDS.set(10);
         GluttonyConfig.MABEAST_COOLDOWN_SECONDS.set(8);
         GluttonyConfig.VARIANT_OVEREATING_WEIGHT.set(50);
+        ConfigMain.MOB_WITCH_FACTOR_FORCE_WHITELIST_ENABLED.set(true);
     }
 
     /** Alice holds Eclipse at full compatibility with her client attached; Bob, worn down to exactly six hearts, stands before her. */
@@ -374,6 +376,17 @@ class GluttonyJobsTest {
             assertFalse(GluttonyData.acquired(game.player("Bob")));
             assertTrue(all(game, GluttonyWitchFactorEntity.class).isEmpty());
             assertTrue(game.output().contains("[Alice] action bar: The Witch Factor of Gluttony takes hold of you."));
+        }
+    }
+
+    /** With every mob type open to witch factors, a factor with no one in range roams on; it never hunts itself. */
+    @Test
+    void aFactorAloneDoesNotTakeItselfAsHost() {
+        try (Game game = Game.start()) {
+            ConfigMain.MOB_WITCH_FACTOR_FORCE_WHITELIST_ENABLED.set(false);
+            game.run("summon minecraft:zombie 20.5 64 0.5");
+            game.run("kill #" + mob(game, "zombie").getId(), "tick 100");
+            assertFalse(GluttonyMobAuthority.isHolder(one(game, GluttonyWitchFactorEntity.class)));
         }
     }
 

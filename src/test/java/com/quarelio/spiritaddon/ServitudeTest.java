@@ -17,6 +17,19 @@ class ServitudeTest {
                 "look " + owner + " Carol", "ability spiritaddon:force_servitude", "tick 1");
     }
 
+    /** Allies before the binding stay allies when the servant dies: only a forced alliance ends with the servitude. */
+    @Test
+    void aServantsDeathKeepsAnAllianceThatWasNotForced() {
+        try (Game game = Game.start()) {
+            game.run("join Alice", "join Carol", "tp Carol 4.5 64 0.5", "as Alice rezero ally request Carol",
+                    "as Carol rezero ally accept Alice", "hurt Carol 10");
+            bindCarol(game, "Alice");
+            game.run("kill Carol", "respawn Carol");
+            assertFalse(ServitudeData.isServantOf(game.player("Carol"), game.player("Alice").getUUID()));
+            assertTrue(HahUeuh.PLAYER_ALLIES.areAllies(game.player("Alice").getUUID(), game.player("Carol").getUUID()));
+        }
+    }
+
     @Test
     void pruningDropsTheStaleForcedAlliance() {
         try (Game game = Game.start()) {

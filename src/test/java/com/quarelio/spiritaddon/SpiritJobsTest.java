@@ -347,6 +347,24 @@ class SpiritJobsTest {
         }
     }
 
+    /** Stores left malformed, say by a write cut short, read as empty: the server starts with no calamity and no storm. */
+    @Test
+    void malformedCalamityStoresReadAsEmpty() throws Exception {
+        try (Game game = pact()) {
+            game.run("kill Bob", "tick 1");
+        }
+        Files.writeString(Path.of("game", "world", "spiritaddon_great_spirit.json"), "{\"calamity\": [");
+        Files.writeString(Path.of("game", "world", "spiritaddon_calamity_snow.json"), "{\"storms\": [");
+        Host host = Host.start(Path.of("game"));
+        try {
+            host.run("join Alice");
+            assertFalse(GreatSpiritData.isCalamity(host.player("Alice").getUUID()));
+            assertFalse(CalamitySnow.isSnowing(OVERWORLD, 0, 0));
+        } finally {
+            host.stop();
+        }
+    }
+
     @Test
     void clearingTheContractorVoidsItsIdentityAndTheCalamityOutlivesRevival() {
         try (Game game = pact()) {

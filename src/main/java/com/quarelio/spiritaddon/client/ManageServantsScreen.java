@@ -165,7 +165,11 @@ public final class ManageServantsScreen extends Screen {
             next = Math.min(Math.max(this.selected, 0), this.entries.size() - 1);
         }
         if (next >= 0) {
+            // The same servant keeps an unsent local distance change; another one loads its own.
+            boolean same = this.entries.get(next).id().equals(this.selectedId);
+            int local = this.distance;
             selectIndex(next);
+            if (same) this.distance = local;
         } else {
             // An empty list clears the selection.
             this.selected = -1;

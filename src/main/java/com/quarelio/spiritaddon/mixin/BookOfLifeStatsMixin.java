@@ -29,13 +29,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class BookOfLifeStatsMixin {
 
     /**
-     * Setting a return value at HEAD returns early, so the host's own calculation is skipped for
-     * natural spirits.
+     * Setting a return value at HEAD returns early, so the host's own calculation and the RETURN
+     * injectors are skipped for natural spirits; the gate boost is applied here for them.
      */
     @Inject(method = "maxMana", at = @At("HEAD"), cancellable = true, remap = false)
     private static void spiritaddon$naturalMaxIsTheLand(IAttachmentHolder player, CallbackInfoReturnable<Integer> cir) {
         if (player instanceof Player p && SpiritKind.isNatural(p)) {
             cir.setReturnValue(NaturalSpiritMana.reservoirCap(p));
+            spiritaddon$swordExplosionGate(player, cir);
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's PlayerList: joins (PlayerLoggedInEvent), leaves with the player's data kept for the
-// next join (in memory and under the world's playerdata/, for the next run), respawns (a new ServerPlayer and
+// next join (under the world's playerdata/, for this run and the next), respawns (a new ServerPlayer and
 // PlayerEvent.Clone), ops and broadcasts.
 package net.minecraft.server.players;
 
@@ -37,7 +37,6 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final Map<UUID, CompoundTag> savedPlayers = new HashMap<>();
     private final Map<UUID, ServerPlayer> savedObjects = new HashMap<>();
     private final Set<UUID> ops = new HashSet<>();
 
@@ -57,9 +56,9 @@ public class PlayerList {
         }
         server.getProfileCache().add(profile);
         ServerPlayer previous = savedObjects.remove(profile.getId());
-        CompoundTag saved = savedPlayers.remove(profile.getId());
+        CompoundTag saved = null;
         Path file = playerFile(profile.getId());
-        if (saved == null && Files.exists(file)) {
+        if (Files.exists(file)) {
             try {
                 saved = NbtIo.readCompressed(file);
             } catch (IOException e) {
@@ -100,7 +99,6 @@ public class PlayerList {
         CompoundTag saved = player.saveWithoutId(new CompoundTag());
         saved.putString("Dimension", player.level().dimension().location().toString());
         saved.putFloat("Health", player.getHealth());
-        savedPlayers.put(player.getUUID(), saved);
         savedObjects.put(player.getUUID(), player);
         Path file = playerFile(player.getUUID());
         try {

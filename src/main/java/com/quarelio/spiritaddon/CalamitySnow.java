@@ -130,9 +130,9 @@ public final class CalamitySnow
         // On the client the injected check answers instead of this class's storm map.
         if (player.level() != null && player.level().isClientSide())
         {
-            return clientSnow.test(player) ? 50 : 0;
+            return clientSnow.test(player) ? CalamitySnowRules.LEVEL_PENALTY : 0;
         }
-        return isSnowing(player.level(), player.blockPosition()) ? 50 : 0;
+        return isSnowing(player.level(), player.blockPosition()) ? CalamitySnowRules.LEVEL_PENALTY : 0;
     }
 
     public static void tickPlayer(ServerPlayer player)
@@ -333,7 +333,7 @@ public final class CalamitySnow
             // At most 4 generations per pass. The spread time advances only by the generations
             // applied, so a long gap is caught up over the following seconds rather than all at
             // once.
-            int apply = Math.min(due, 4);
+            int apply = Math.min(due, CalamitySnowRules.MAX_EXPAND_PER_TICK);
             int before = storm.chunkCount();
             for (Map.Entry<String, Set<Long>> entry : storm.byDim.entrySet())
             {
@@ -376,7 +376,7 @@ public final class CalamitySnow
             }
             // 1800000 ms is 30 minutes.
             int due = CalamitySnowRules.intervalsDue(storm.lastAnnounceMs, now,
-                1800000L);
+                CalamitySnowRules.ANNOUNCE_INTERVAL_MS);
             if (due <= 0)
             {
                 continue;
@@ -390,7 +390,7 @@ public final class CalamitySnow
             }
             broadcastCoords(server, storm, online);
             storm.lastAnnounceMs = CalamitySnowRules.advanceTime(
-                storm.lastAnnounceMs, due, 1800000L);
+                storm.lastAnnounceMs, due, CalamitySnowRules.ANNOUNCE_INTERVAL_MS);
             if (storm.lastAnnounceMs > now)
             {
                 storm.lastAnnounceMs = now;
@@ -534,7 +534,7 @@ public final class CalamitySnow
     {
         RandomSource random = level.random;
         // Four random columns per chunk each second; the same column may be picked twice.
-        for (int i = 0; i < 4; i++)
+        for (int i = 0; i < CalamitySnowRules.PLACE_COLUMNS; i++)
         {
             int x = (chunkX << 4) + random.nextInt(16);
             int z = (chunkZ << 4) + random.nextInt(16);
@@ -557,7 +557,7 @@ public final class CalamitySnow
             {
                 int layers = state.getValue(SnowLayerBlock.LAYERS);
                 // Growth is capped at 3 layers here, below the block's own maximum of 8.
-                if (layers < 3)
+                if (layers < CalamitySnowRules.MAX_SNOW_LAYERS)
                 {
                     level.setBlockAndUpdate(top, state.setValue(SnowLayerBlock.LAYERS, layers + 1));
                 }
@@ -601,7 +601,7 @@ public final class CalamitySnow
                 int z = CalamitySnowRules.unpackZ(packed);
                 // Radius of 8 chunks around the player's chunk; the exact shape is decided by
                 // inSyncRadius.
-                if (CalamitySnowRules.inSyncRadius(here.x, here.z, x, z, 8))
+                if (CalamitySnowRules.inSyncRadius(here.x, here.z, x, z, CalamitySnowRules.SYNC_RADIUS))
                 {
                     nearby.add(packed);
                 }

@@ -25,7 +25,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -617,7 +616,7 @@ public final class CalamitySnow
         {
             // Send failures are swallowed so one player cannot stop the loop in syncPlayers.
             PacketDistributor.sendToPlayer(player,
-                new CalamitySnowPayload(dimKey, packedChunks), new CustomPacketPayload[0]);
+                new CalamitySnowPayload(dimKey, packedChunks));
         }
         catch (Throwable ignored)
         {

@@ -439,7 +439,7 @@ public final class SpiritContracts {
         int away = tickBeatriceAway(player, sameDimension, distance);
 
         // Regeneration amplifier 1 within 50 blocks, refreshed each pass with a 40-tick duration.
-        if (sameDimension && distance <= 50.0F) {
+        if (sameDimension && distance <= BeatriceDrain.REGEN_RANGE) {
             give(player, MobEffects.REGENERATION, EFFECT_DURATION, 1);
         }
 

@@ -58,7 +58,7 @@ public final class BeatriceDrain
         double over = distanceBlocks - BOND_RANGE;
         // Every started step counts. For example, 501 blocks gives over 1, so 1 step and 25
         // levels; 540 blocks gives over 40, so 2 steps and 50 levels.
-        int steps = (int) Math.ceil(over / (double) STEP_BLOCKS);
+        int steps = (int) Math.ceil(over / STEP_BLOCKS);
         if (steps < 1)
         {
             steps = 1;

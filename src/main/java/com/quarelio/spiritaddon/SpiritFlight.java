@@ -33,8 +33,8 @@ public final class SpiritFlight {
         Abilities abilities = player.getAbilities();
         // A player who could not fly yet is put straight into flight. One who already could keeps
         // the flying state they had.
-        boolean creativeSpectator = !abilities.mayfly;
-        setAbilities(player, true, abilities.flying || creativeSpectator);
+        boolean couldNotFly = !abilities.mayfly;
+        setAbilities(player, true, abilities.flying || couldNotFly);
     }
 
     public static void clear(ServerPlayer player) {

@@ -289,8 +289,8 @@ public final class SpiritSize {
         // Returns false here, so players who may not be carried keep their normal interaction.
         if (!canCarry(carrier, spirit)) return false;
         // Already seated on me — clicking them again does nothing (no toggle, no recarry).
-        net.minecraft.world.entity.Entity srv = spirit.getVehicle();
-        if (srv != null && srv.getUUID().equals(carrier.getUUID())) return true;
+        net.minecraft.world.entity.Entity vehicle = spirit.getVehicle();
+        if (vehicle != null && vehicle.getUUID().equals(carrier.getUUID())) return true;
         // size gate — enforced on pickup, not mere interaction.
         if (!SpiritSizeRules.canBePickedUp(heightOf(spirit))) {
             carrier.displayClientMessage(Component.translatable("spiritaddon.message.spirit_too_tall",
@@ -330,8 +330,8 @@ public final class SpiritSize {
         if (!(clicker instanceof ServerPlayer carrier)) return false;
         if (!carrier.isShiftKeyDown()) return false;
         if (!(target instanceof ServerPlayer spirit) || !SpiritRace.is(spirit)) return false;
-        net.minecraft.world.entity.Entity sv = spirit.getVehicle();
-        if (sv != null && sv.getUUID().equals(carrier.getUUID())) {
+        net.minecraft.world.entity.Entity vehicle = spirit.getVehicle();
+        if (vehicle != null && vehicle.getUUID().equals(carrier.getUUID())) {
             putDown(spirit, carrier);
             return true;
         }

@@ -104,7 +104,7 @@ public final class SpiritSize {
      */
     public static void applyCalamity(ServerPlayer player) {
         if (player == null) return;
-        applyExactScale(player, 4.0F);
+        applyExactScale(player, SpiritFormRules.CALAMITY_HEIGHT);
     }
 
     /**
@@ -153,7 +153,7 @@ public final class SpiritSize {
             applyCalamity(target);
             SpiritForm.sync(target);
             source.sendSuccess(() -> Component.translatable("spiritaddon.command.spirit_size_calamity", target.getName(),
-                    format(SpiritSizeRules.VANILLA_HEIGHT), format(4.0F)).withStyle(net.minecraft.ChatFormatting.DARK_RED), true);
+                    format(SpiritFormRules.CALAMITY_WIDTH), format(SpiritFormRules.CALAMITY_HEIGHT)).withStyle(net.minecraft.ChatFormatting.DARK_RED), true);
             return 1;
         }
         float height = rollAndApply(target, false);

@@ -109,10 +109,10 @@ public final class NaturalSpiritMana {
         if (!(player.level() instanceof ServerLevel level)) {
             return chunks;
         }
-        int origin = player.chunkPosition().x;
+        int originX = player.chunkPosition().x;
         int originZ = player.chunkPosition().z;
         for (int i = 0; i < offsets.length; i++) {
-            chunks[i] = level.getChunk(origin + offsets[i][0], originZ + offsets[i][1]);
+            chunks[i] = level.getChunk(originX + offsets[i][0], originZ + offsets[i][1]);
         }
         return chunks;
     }

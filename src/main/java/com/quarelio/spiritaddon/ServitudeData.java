@@ -10,6 +10,7 @@ import java.util.UUID;
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -44,7 +45,7 @@ public final class ServitudeData {
       CompoundTag root = owner.getPersistentData();
       // Type 10 is the NBT compound tag id. When the key is absent, this returns a detached empty
       // list, which is why the put below is required.
-      ListTag list = root.getList("spiritaddon.overeating.servants", 10);
+      ListTag list = root.getList("spiritaddon.overeating.servants", Tag.TAG_COMPOUND);
       boolean alreadyListed = false;
 
       // Servants are matched by UUID, so binding the same entity twice never adds a second entry.
@@ -133,7 +134,7 @@ public final class ServitudeData {
     */
    public static List<LivingEntity> servants(ServerPlayer owner) {
       List<LivingEntity> out = new ArrayList<>();
-      ListTag list = owner.getPersistentData().getList("spiritaddon.overeating.servants", 10);
+      ListTag list = owner.getPersistentData().getList("spiritaddon.overeating.servants", Tag.TAG_COMPOUND);
 
       for(int i = 0; i < list.size(); ++i) {
          UUID id = list.getCompound(i).getUUID("id");
@@ -189,7 +190,7 @@ public final class ServitudeData {
             if (otherPlayer != null && isServantOf(otherPlayer, player.getUUID())) {
                return true;
             } else {
-               ListTag list = player.getPersistentData().getList("spiritaddon.overeating.servants", 10);
+               ListTag list = player.getPersistentData().getList("spiritaddon.overeating.servants", Tag.TAG_COMPOUND);
 
                for(int i = 0; i < list.size(); ++i) {
                   if (list.getCompound(i).getUUID("id").equals(other)) {
@@ -304,7 +305,7 @@ public final class ServitudeData {
    }
 
    public static void pruneOwnerList(ServerPlayer owner) {
-      ListTag list = owner.getPersistentData().getList("spiritaddon.overeating.servants", 10);
+      ListTag list = owner.getPersistentData().getList("spiritaddon.overeating.servants", Tag.TAG_COMPOUND);
       if (list.isEmpty()) {
          return;
       }
@@ -476,7 +477,7 @@ public final class ServitudeData {
 
    private static void removeFromOwnerList(ServerPlayer owner, UUID servantId) {
       CompoundTag root = owner.getPersistentData();
-      ListTag list = root.getList("spiritaddon.overeating.servants", 10);
+      ListTag list = root.getList("spiritaddon.overeating.servants", Tag.TAG_COMPOUND);
       ListTag next = new ListTag();
 
       for(int i = 0; i < list.size(); ++i) {

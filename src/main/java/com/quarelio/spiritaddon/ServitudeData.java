@@ -39,13 +39,13 @@ public final class ServitudeData {
    }
 
    public static void bind(ServerPlayer owner, LivingEntity servant) {
-      servant.getPersistentData().putUUID("spiritaddon.overeating.owner", owner.getUUID());
-      servant.getPersistentData().putString("spiritaddon.overeating.mode", Mode.WANDER.name());
-      servant.getPersistentData().putInt("spiritaddon.overeating.follow_distance", 75);
+      servant.getPersistentData().putUUID(OWNER, owner.getUUID());
+      servant.getPersistentData().putString(MODE, Mode.WANDER.name());
+      servant.getPersistentData().putInt(FOLLOW_DISTANCE, 75);
       CompoundTag root = owner.getPersistentData();
       // Type 10 is the NBT compound tag id. When the key is absent, this returns a detached empty
       // list, which is why the put below is required.
-      ListTag list = root.getList("spiritaddon.overeating.servants", Tag.TAG_COMPOUND);
+      ListTag list = root.getList(SERVANTS, Tag.TAG_COMPOUND);
       boolean alreadyListed = false;
 
       // Servants are matched by UUID, so binding the same entity twice never adds a second entry.
@@ -60,7 +60,7 @@ public final class ServitudeData {
          CompoundTag e = new CompoundTag();
          e.putUUID("id", servant.getUUID());
          list.add(e);
-         root.put("spiritaddon.overeating.servants", list);
+         root.put(SERVANTS, list);
       }
 
       if (servant instanceof Mob mob) {
@@ -87,7 +87,7 @@ public final class ServitudeData {
             // servant is never asked.
             HahUeuh.PLAYER_ALLIES.requestAlly(owner, servant.getGameProfile());
             HahUeuh.PLAYER_ALLIES.acceptRequest(servant, owner.getGameProfile());
-            servant.getPersistentData().putBoolean("spiritaddon.overeating.forced_ally", true);
+            servant.getPersistentData().putBoolean(FORCED_ALLY, true);
             owner.sendSystemMessage(Component.translatable("spiritaddon.message.force_servitude_ally", new Object[]{servant.getName()}).withStyle(ChatFormatting.DARK_PURPLE));
             servant.sendSystemMessage(Component.translatable("spiritaddon.message.force_servitude_ally_servant", new Object[]{owner.getName()}).withStyle(ChatFormatting.RED));
          }
@@ -96,18 +96,18 @@ public final class ServitudeData {
    }
 
    public static boolean isServantOf(LivingEntity entity, UUID owner) {
-      return entity.getPersistentData().hasUUID("spiritaddon.overeating.owner") && entity.getPersistentData().getUUID("spiritaddon.overeating.owner").equals(owner);
+      return entity.getPersistentData().hasUUID(OWNER) && entity.getPersistentData().getUUID(OWNER).equals(owner);
    }
 
    public static UUID owner(LivingEntity entity) {
-      return entity.getPersistentData().hasUUID("spiritaddon.overeating.owner") ? entity.getPersistentData().getUUID("spiritaddon.overeating.owner") : null;
+      return entity.getPersistentData().hasUUID(OWNER) ? entity.getPersistentData().getUUID(OWNER) : null;
    }
 
    public static Mode mode(LivingEntity entity) {
       // A missing tag reads as an empty string, which valueOf rejects, so missing or unknown
       // values become WANDER.
       try {
-         return Mode.valueOf(entity.getPersistentData().getString("spiritaddon.overeating.mode"));
+         return Mode.valueOf(entity.getPersistentData().getString(MODE));
       } catch (Exception e) {
          return Mode.WANDER;
       }
@@ -115,16 +115,16 @@ public final class ServitudeData {
 
    public static int followDistance(LivingEntity entity) {
       // A missing tag reads as 0, and the clamp turns that into 75.
-      return ServitudeRules.clampFollowDistance(entity.getPersistentData().getInt("spiritaddon.overeating.follow_distance"));
+      return ServitudeRules.clampFollowDistance(entity.getPersistentData().getInt(FOLLOW_DISTANCE));
    }
 
    public static void setFollow(LivingEntity e, int d) {
-      e.getPersistentData().putString("spiritaddon.overeating.mode", Mode.FOLLOW.name());
-      e.getPersistentData().putInt("spiritaddon.overeating.follow_distance", ServitudeRules.clampFollowDistance(d));
+      e.getPersistentData().putString(MODE, Mode.FOLLOW.name());
+      e.getPersistentData().putInt(FOLLOW_DISTANCE, ServitudeRules.clampFollowDistance(d));
    }
 
    public static void setWander(LivingEntity e) {
-      e.getPersistentData().putString("spiritaddon.overeating.mode", Mode.WANDER.name());
+      e.getPersistentData().putString(MODE, Mode.WANDER.name());
    }
 
    /**
@@ -134,7 +134,7 @@ public final class ServitudeData {
     */
    public static List<LivingEntity> servants(ServerPlayer owner) {
       List<LivingEntity> out = new ArrayList<>();
-      ListTag list = owner.getPersistentData().getList("spiritaddon.overeating.servants", Tag.TAG_COMPOUND);
+      ListTag list = owner.getPersistentData().getList(SERVANTS, Tag.TAG_COMPOUND);
 
       for(int i = 0; i < list.size(); ++i) {
          UUID id = list.getCompound(i).getUUID("id");
@@ -190,7 +190,7 @@ public final class ServitudeData {
             if (otherPlayer != null && isServantOf(otherPlayer, player.getUUID())) {
                return true;
             } else {
-               ListTag list = player.getPersistentData().getList("spiritaddon.overeating.servants", Tag.TAG_COMPOUND);
+               ListTag list = player.getPersistentData().getList(SERVANTS, Tag.TAG_COMPOUND);
 
                for(int i = 0; i < list.size(); ++i) {
                   if (list.getCompound(i).getUUID("id").equals(other)) {
@@ -305,7 +305,7 @@ public final class ServitudeData {
    }
 
    public static void pruneOwnerList(ServerPlayer owner) {
-      ListTag list = owner.getPersistentData().getList("spiritaddon.overeating.servants", Tag.TAG_COMPOUND);
+      ListTag list = owner.getPersistentData().getList(SERVANTS, Tag.TAG_COMPOUND);
       if (list.isEmpty()) {
          return;
       }
@@ -326,7 +326,7 @@ public final class ServitudeData {
       }
 
       if (!dropped.isEmpty()) {
-         owner.getPersistentData().put("spiritaddon.overeating.servants", next);
+         owner.getPersistentData().put(SERVANTS, next);
       }
 
       // The pruned list is written first, so the ally-removal lock no longer finds the dropped
@@ -345,11 +345,11 @@ public final class ServitudeData {
          long now = dest.getGameTime();
          // A missing tag reads as 0. Recalls are limited to one per 10 ticks of the destination
          // level's game time.
-         if (now - servant.getPersistentData().getLong("spiritaddon.overeating.last_recall_tick") < 10L) {
+         if (now - servant.getPersistentData().getLong(LAST_RECALL) < 10L) {
             return;
          }
 
-         servant.getPersistentData().putLong("spiritaddon.overeating.last_recall_tick", now);
+         servant.getPersistentData().putLong(LAST_RECALL, now);
          // The 0.75 offset on x keeps the servant from landing inside the owner.
          double x = owner.getX() + 0.75D;
          double y = owner.getY();
@@ -438,7 +438,7 @@ public final class ServitudeData {
          return;
       } else {
          UUID nowOwner = owner(player);
-         boolean nowForced = player.getPersistentData().getBoolean("spiritaddon.overeating.forced_ally");
+         boolean nowForced = player.getPersistentData().getBoolean(FORCED_ALLY);
 
          // A forced alliance from before the rewind is dropped if the player is now unbound or no
          // longer forced, unless the pact locks it.
@@ -468,16 +468,16 @@ public final class ServitudeData {
     */
    public static void clearTags(LivingEntity entity) {
       CompoundTag nbt = entity.getPersistentData();
-      nbt.remove("spiritaddon.overeating.owner");
-      nbt.remove("spiritaddon.overeating.mode");
-      nbt.remove("spiritaddon.overeating.follow_distance");
-      nbt.remove("spiritaddon.overeating.forced_ally");
-      nbt.remove("spiritaddon.overeating.last_recall_tick");
+      nbt.remove(OWNER);
+      nbt.remove(MODE);
+      nbt.remove(FOLLOW_DISTANCE);
+      nbt.remove(FORCED_ALLY);
+      nbt.remove(LAST_RECALL);
    }
 
    private static void removeFromOwnerList(ServerPlayer owner, UUID servantId) {
       CompoundTag root = owner.getPersistentData();
-      ListTag list = root.getList("spiritaddon.overeating.servants", Tag.TAG_COMPOUND);
+      ListTag list = root.getList(SERVANTS, Tag.TAG_COMPOUND);
       ListTag next = new ListTag();
 
       for(int i = 0; i < list.size(); ++i) {
@@ -488,7 +488,7 @@ public final class ServitudeData {
       }
 
       // The list is written back even when servantId was not present.
-      root.put("spiritaddon.overeating.servants", next);
+      root.put(SERVANTS, next);
    }
 
    public static enum Mode {

@@ -258,7 +258,7 @@ public final class ServitudeData {
             return;
          }
 
-         double max = (double)followDistance(mob);
+         double max = followDistance(mob);
          if (mob.distanceToSqr(owner) > max * max) {
             mob.setTarget(null);
             // Beyond 75 blocks, the mob paths at 1.15 speed instead of 1.0 so it can keep up.

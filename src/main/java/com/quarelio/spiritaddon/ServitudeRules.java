@@ -27,7 +27,7 @@ public final class ServitudeRules {
       } else if (!sameDimension) {
          return true;
       } else {
-         double max = (double)clampFollowDistance(followDistance);
+         double max = clampFollowDistance(followDistance);
          return distanceSqr > max * max;
       }
    }

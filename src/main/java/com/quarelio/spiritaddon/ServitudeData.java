@@ -118,13 +118,13 @@ public final class ServitudeData {
       return ServitudeRules.clampFollowDistance(entity.getPersistentData().getInt(FOLLOW_DISTANCE));
    }
 
-   public static void setFollow(LivingEntity e, int d) {
-      e.getPersistentData().putString(MODE, Mode.FOLLOW.name());
-      e.getPersistentData().putInt(FOLLOW_DISTANCE, ServitudeRules.clampFollowDistance(d));
+   public static void setFollow(LivingEntity entity, int distance) {
+      entity.getPersistentData().putString(MODE, Mode.FOLLOW.name());
+      entity.getPersistentData().putInt(FOLLOW_DISTANCE, ServitudeRules.clampFollowDistance(distance));
    }
 
-   public static void setWander(LivingEntity e) {
-      e.getPersistentData().putString(MODE, Mode.WANDER.name());
+   public static void setWander(LivingEntity entity) {
+      entity.getPersistentData().putString(MODE, Mode.WANDER.name());
    }
 
    /**

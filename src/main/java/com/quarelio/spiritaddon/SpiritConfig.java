@@ -41,7 +41,7 @@ public final class SpiritConfig {
                         "chunk they stand in plus neighboring chunks allowed by Rank. 0 never rolls Natural.",
                         "Default 50 (equal with Artificial).")
                 .translation("spiritaddon.configuration.natural_weight")
-                .defineInRange("natural_weight", 50, 0, 10000);
+                .defineInRange("natural_weight", SpiritKindRules.DEFAULT_NATURAL_WEIGHT, 0, 10000);
         ARTIFICIAL_WEIGHT = b
                 .comment(
                         "Weighted chance a Spirit player spawns as Artificial. Relative to natural_weight.",
@@ -49,7 +49,7 @@ public final class SpiritConfig {
                         "then multiplied by Rank (Lesser 0.5x, Quasi 1x, Normal 1.5x, Great 2x).",
                         "Default 50.")
                 .translation("spiritaddon.configuration.artificial_weight")
-                .defineInRange("artificial_weight", 50, 0, 10000);
+                .defineInRange("artificial_weight", SpiritKindRules.DEFAULT_ARTIFICIAL_WEIGHT, 0, 10000);
         // The define must stay even though nothing uses it for reach. If it is removed, older
         // files that still hold this key no longer match the spec.
         AMBIENT_NEIGHBOR_CHUNKS = b
@@ -57,7 +57,7 @@ public final class SpiritConfig {
                         "Unused. Natural Spirit land reach is Rank: Lesser 1, Quasi 2, Normal 4, Great 8.",
                         "Kept so older spirit.toml files still load.")
                 .translation("spiritaddon.configuration.ambient_neighbor_chunks")
-                .defineInRange("ambient_neighbor_chunks", 30, 0, 120);
+                .defineInRange("ambient_neighbor_chunks", SpiritKindRules.DEFAULT_NEIGHBOR_CHUNKS, 0, 120);
         // Each push needs a matching pop before the next section begins. Otherwise the rank keys
         // would nest under kind.
         b.pop();
@@ -68,21 +68,21 @@ public final class SpiritConfig {
                         "Weighted chance a Spirit player rolls Lesser. High by default.",
                         "Lesser Naturals draw from 1 chunk. Lesser Artificials have 0.5x max mana.")
                 .translation("spiritaddon.configuration.lesser_weight")
-                .defineInRange("lesser_weight", 70, 0, 10000);
+                .defineInRange("lesser_weight", SpiritRankRules.DEFAULT_LESSER_WEIGHT, 0, 10000);
         QUASI_WEIGHT = b
                 .comment(
                         "Weighted chance a Spirit player rolls Quasi. Mid chance by default.",
                         "Quasi Naturals draw from 2 chunks. Quasi Artificials have 1x max mana.")
                 .translation("spiritaddon.configuration.quasi_weight")
-                .defineInRange("quasi_weight", 25, 0, 10000);
+                .defineInRange("quasi_weight", SpiritRankRules.DEFAULT_QUASI_WEIGHT, 0, 10000);
         NORMAL_WEIGHT = b
                 .comment("Weighted chance a Spirit player rolls Normal. Super low by default.")
                 .translation("spiritaddon.configuration.normal_weight")
-                .defineInRange("normal_weight", 4, 0, 10000);
+                .defineInRange("normal_weight", SpiritRankRules.DEFAULT_NORMAL_WEIGHT, 0, 10000);
         GREAT_WEIGHT = b
                 .comment("Weighted chance a Spirit player rolls Great. Super low by default.")
                 .translation("spiritaddon.configuration.great_weight")
-                .defineInRange("great_weight", 1, 0, 10000);
+                .defineInRange("great_weight", SpiritRankRules.DEFAULT_GREAT_WEIGHT, 0, 10000);
         b.pop();
 
         b.push("progression");
@@ -92,47 +92,47 @@ public final class SpiritConfig {
                         "Natural Spirits cut every spell cooldown by this percent. 50 = half CD.",
                         "0 disables the cut. 100 would zero cooldowns.")
                 .translation("spiritaddon.configuration.natural_cooldown_reduction_percent")
-                .defineInRange("natural_cooldown_reduction_percent", 50, 0, 100);
+                .defineInRange("natural_cooldown_reduction_percent", SpiritRankRules.DEFAULT_COOLDOWN_REDUCTION_PERCENT, 0, 100);
         // Every spell threshold has a lower bound of 1, so a rank step can never be set to need
         // zero finished spells.
         NATURAL_SPELLS_QUASI = b
                 .comment("Finished spells a Natural Lesser needs to become Quasi.")
                 .translation("spiritaddon.configuration.natural_spells_to_quasi")
-                .defineInRange("natural_spells_to_quasi", 50, 1, 1000000);
+                .defineInRange("natural_spells_to_quasi", SpiritRankProgressRules.DEFAULT_NATURAL_SPELLS_QUASI, 1, 1000000);
         NATURAL_SPELLS_NORMAL = b
                 .comment("Finished spells a Natural Quasi needs to become Normal.")
                 .translation("spiritaddon.configuration.natural_spells_to_normal")
-                .defineInRange("natural_spells_to_normal", 150, 1, 1000000);
+                .defineInRange("natural_spells_to_normal", SpiritRankProgressRules.DEFAULT_NATURAL_SPELLS_NORMAL, 1, 1000000);
         NATURAL_SPELLS_GREAT = b
                 .comment("Finished spells a Natural Normal needs to become Great.")
                 .translation("spiritaddon.configuration.natural_spells_to_great")
-                .defineInRange("natural_spells_to_great", 500, 1, 1000000);
+                .defineInRange("natural_spells_to_great", SpiritRankProgressRules.DEFAULT_NATURAL_SPELLS_GREAT, 1, 1000000);
         ARTIFICIAL_SPELLS_QUASI = b
                 .comment("Finished spells an Artificial Lesser needs to become Quasi (also needs charged mana).")
                 .translation("spiritaddon.configuration.artificial_spells_to_quasi")
-                .defineInRange("artificial_spells_to_quasi", 40, 1, 1000000);
+                .defineInRange("artificial_spells_to_quasi", SpiritRankProgressRules.DEFAULT_ARTIFICIAL_SPELLS_QUASI, 1, 1000000);
         ARTIFICIAL_SPELLS_NORMAL = b
                 .comment("Finished spells an Artificial Quasi needs to become Normal.")
                 .translation("spiritaddon.configuration.artificial_spells_to_normal")
-                .defineInRange("artificial_spells_to_normal", 120, 1, 1000000);
+                .defineInRange("artificial_spells_to_normal", SpiritRankProgressRules.DEFAULT_ARTIFICIAL_SPELLS_NORMAL, 1, 1000000);
         ARTIFICIAL_SPELLS_GREAT = b
                 .comment("Finished spells an Artificial Normal needs to become Great.")
                 .translation("spiritaddon.configuration.artificial_spells_to_great")
-                .defineInRange("artificial_spells_to_great", 400, 1, 1000000);
+                .defineInRange("artificial_spells_to_great", SpiritRankProgressRules.DEFAULT_ARTIFICIAL_SPELLS_GREAT, 1, 1000000);
         // Charge thresholds also start at 1. Their upper bound is ten times that of the spell
         // counts because charged mana grows much faster than finished spells.
         ARTIFICIAL_CHARGE_QUASI = b
                 .comment("Mana an Artificial Lesser must charge from the land to become Quasi.")
                 .translation("spiritaddon.configuration.artificial_charge_to_quasi")
-                .defineInRange("artificial_charge_to_quasi", 2000, 1, 10000000);
+                .defineInRange("artificial_charge_to_quasi", SpiritRankProgressRules.DEFAULT_ARTIFICIAL_CHARGE_QUASI, 1, 10000000);
         ARTIFICIAL_CHARGE_NORMAL = b
                 .comment("Mana an Artificial Quasi must charge from the land to become Normal.")
                 .translation("spiritaddon.configuration.artificial_charge_to_normal")
-                .defineInRange("artificial_charge_to_normal", 8000, 1, 10000000);
+                .defineInRange("artificial_charge_to_normal", SpiritRankProgressRules.DEFAULT_ARTIFICIAL_CHARGE_NORMAL, 1, 10000000);
         ARTIFICIAL_CHARGE_GREAT = b
                 .comment("Mana an Artificial Normal must charge from the land to become Great.")
                 .translation("spiritaddon.configuration.artificial_charge_to_great")
-                .defineInRange("artificial_charge_to_great", 25000, 1, 10000000);
+                .defineInRange("artificial_charge_to_great", SpiritRankProgressRules.DEFAULT_ARTIFICIAL_CHARGE_GREAT, 1, 10000000);
         b.pop();
 
         // The spec is built after every define. Only values defined before build() belong to SPEC.

@@ -436,13 +436,13 @@ public final class GluttonyCompatibility {
 		int max = maxScore();
 		double ratio = GluttonyStrainRules.ratio(get(player), max);
 		if (GluttonyStrainRules.blindnessAt(ratio)) {
-			refreshEffect(player, MobEffects.BLINDNESS, 60, 0, ticksLeft);
+			refreshEffect(player, MobEffects.BLINDNESS, GluttonyStrainRules.BLINDNESS_DURATION_TICKS, GluttonyStrainRules.BLINDNESS_AMPLIFIER, ticksLeft);
 		}
 		if (GluttonyStrainRules.hungerAt(ratio)) {
-			refreshEffect(player, MobEffects.HUNGER, 60, 1, ticksLeft);
+			refreshEffect(player, MobEffects.HUNGER, GluttonyStrainRules.HUNGER_DURATION_TICKS, GluttonyStrainRules.HUNGER_AMPLIFIER, ticksLeft);
 		}
 		if (GluttonyStrainRules.confusionAt(ratio)) {
-			refreshEffect(player, MobEffects.CONFUSION, 100, 0, ticksLeft);
+			refreshEffect(player, MobEffects.CONFUSION, GluttonyStrainRules.CONFUSION_DURATION_TICKS, GluttonyStrainRules.CONFUSION_AMPLIFIER, ticksLeft);
 		}
 		int damageInterval = GluttonyStrainRules.damageIntervalTicks(ratio);
 		// Damage lands only on server ticks that are multiples of the interval; 1.0 is half a

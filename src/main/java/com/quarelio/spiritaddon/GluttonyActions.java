@@ -197,10 +197,10 @@ public final class GluttonyActions {
         int pick = GluttonyHunt.pickEat(GluttonyActions.alreadyEaten(target, "name", eater.getUUID()), GluttonyActions.alreadyEaten(target, "memory", eater.getUUID()));
         // Pick 0 means nothing to eat, 1 means eat the name, and any other value means eat the
         // memory.
-        if (pick == 0) {
+        if (pick == GluttonyHunt.NONE) {
             return;
         }
-        GluttonyActions.useOn(eater, target, pick == 1, false);
+        GluttonyActions.useOn(eater, target, pick == GluttonyHunt.EAT_NAME, false);
     }
 
     /**

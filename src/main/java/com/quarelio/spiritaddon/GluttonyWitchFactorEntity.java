@@ -249,8 +249,8 @@ public final class GluttonyWitchFactorEntity extends PathfinderMob {
     // GluttonyHunt decides between the best player and the best mob: -1 mob, 1 player, else none.
     int choice = GluttonyHunt.choose(bestPlayer != null, bestPlayerScore,
         bestMob != null, bestMobScore, mobLead());
-    if (choice == -1) return bestMob;
-    if (choice == 1) return bestPlayer;
+    if (choice == GluttonyHunt.MOB) return bestMob;
+    if (choice == GluttonyHunt.PLAYER) return bestPlayer;
     return null;
   }
 

@@ -227,8 +227,8 @@ public final class TrueGluttonyRules {
         // The namespace is stripped at the first colon. The contains check also protects ids that
         // merely embed the name.
         String id = itemId.toLowerCase(Locale.ROOT);
-        int slash = id.indexOf(':');
-        String path = slash >= 0 ? id.substring(slash + 1) : id;
+        int colon = id.indexOf(':');
+        String path = colon >= 0 ? id.substring(colon + 1) : id;
         return "dragon_sword_reid".equals(path)
                 || "dragonswordreid".equals(path)
                 || path.contains("dragon_sword_reid");

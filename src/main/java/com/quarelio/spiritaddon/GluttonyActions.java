@@ -317,7 +317,7 @@ public final class GluttonyActions {
             // A dot product above 0.94 keeps targets within roughly 20 degrees of the look
             // direction. The length floor avoids normalizing a near-zero vector. The box query
             // above is only a coarse filter, and the true eye-to-eye distance is checked here.
-            return length <= range && length > 0.001 && look.dot(delta.normalize()) > 0.94 && eater.hasLineOfSight(p);
+            return length <= range && length > 0.001 && look.dot(delta.normalize()) > TrueGluttonyRules.LOOK_DOT && eater.hasLineOfSight(p);
         }).min(Comparator.comparingDouble(eater::distanceToSqr)).orElse(null);
     }
 

@@ -8,7 +8,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
@@ -301,7 +300,7 @@ public final class GluttonyActions {
         // state.
         GluttonyCompatibility.setServantUiOpen(eater, true);
         GluttonyCompatibility.markAbilityUse(eater);
-        PacketDistributor.sendToPlayer(eater, new ServantListPayload(ServantListSync.collect(eater)), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(eater, new ServantListPayload(ServantListSync.collect(eater)));
     }
 
     private static LivingEntity targetLooking(ServerPlayer eater) {

@@ -150,40 +150,40 @@ public final class OniRace {
 
         // The contains checks use NBT type ids (1 byte/boolean, 3 int, 4 long). A key stored with
         // the wrong type counts as missing and is overwritten with the default.
-        if (!data.contains(KEY_HORNS, 3)) {
+        if (!data.contains(KEY_HORNS, Tag.TAG_INT)) {
             data.putInt(KEY_HORNS, DEFAULT_HORNS);
         }
         data.putInt(KEY_HORNS, OniStatMath.clamp(data.getInt(KEY_HORNS), 0, DEFAULT_HORNS));
-        if (!data.contains(KEY_SURVIVAL_USES, 3)) {
+        if (!data.contains(KEY_SURVIVAL_USES, Tag.TAG_INT)) {
             data.putInt(KEY_SURVIVAL_USES, DEFAULT_SURVIVAL_USES);
         }
         data.putInt(KEY_SURVIVAL_USES, OniStatMath.clamp(data.getInt(KEY_SURVIVAL_USES), 0, MAX_SURVIVAL_USES));
-        if (!data.contains(KEY_SURVIVAL_COOLDOWN_UNTIL, 4)) {
+        if (!data.contains(KEY_SURVIVAL_COOLDOWN_UNTIL, Tag.TAG_LONG)) {
             data.putLong(KEY_SURVIVAL_COOLDOWN_UNTIL, 0L);
         }
-        if (!data.contains(KEY_ACTIVATION_COOLDOWN_UNTIL, 4)) {
+        if (!data.contains(KEY_ACTIVATION_COOLDOWN_UNTIL, Tag.TAG_LONG)) {
             data.putLong(KEY_ACTIVATION_COOLDOWN_UNTIL, 0L);
         }
-        if (!data.contains(KEY_SPECIAL_ACTIVE, 1)) {
+        if (!data.contains(KEY_SPECIAL_ACTIVE, Tag.TAG_BYTE)) {
             data.putBoolean(KEY_SPECIAL_ACTIVE, false);
         }
-        if (!data.contains(KEY_SPECIAL_TICKS_LEFT, 3)) {
+        if (!data.contains(KEY_SPECIAL_TICKS_LEFT, Tag.TAG_INT)) {
             data.putInt(KEY_SPECIAL_TICKS_LEFT, 0);
         }
-        if (!data.contains(KEY_POST_INSANITY, 1)) {
+        if (!data.contains(KEY_POST_INSANITY, Tag.TAG_BYTE)) {
             data.putBoolean(KEY_POST_INSANITY, false);
         }
-        if (!data.contains(KEY_POST_INSANITY_DELAY, 3)) {
+        if (!data.contains(KEY_POST_INSANITY_DELAY, Tag.TAG_INT)) {
             data.putInt(KEY_POST_INSANITY_DELAY, 0);
         }
         data.putInt(KEY_STAT_SCHEMA, STAT_SCHEMA);
     }
 
     private static void migrateIfNeeded(ServerPlayer player, CompoundTag data) {
-        boolean hasLevel = data.contains(KEY_LEVEL, 3);
+        boolean hasLevel = data.contains(KEY_LEVEL, Tag.TAG_INT);
         // Schema counts as current only if it is stored as an int tag (type 3) with value at least
         // STAT_SCHEMA. A level without a schema still goes through migration.
-        boolean hasSchema = data.contains(KEY_STAT_SCHEMA, 3) && data.getInt(KEY_STAT_SCHEMA) >= STAT_SCHEMA;
+        boolean hasSchema = data.contains(KEY_STAT_SCHEMA, Tag.TAG_INT) && data.getInt(KEY_STAT_SCHEMA) >= STAT_SCHEMA;
         if (hasLevel && hasSchema) {
             return;
         }
@@ -193,16 +193,16 @@ public final class OniRace {
         int capPerCapacity = capPerCapacity();
 
         // Neither legacy key is present, so this is a new oni and all stats are rolled.
-        if (!data.contains(KEY_POTENTIAL, 3) && !data.contains(KEY_POTENTIAL_CAPACITY, 3)) {
+        if (!data.contains(KEY_POTENTIAL, Tag.TAG_INT) && !data.contains(KEY_POTENTIAL_CAPACITY, Tag.TAG_INT)) {
             rollFresh(player, data);
             return;
         }
 
         int oldPotential = OniStatMath.clamp(Math.max(1, data.getInt(KEY_POTENTIAL)), MIN_POTENTIAL, MAX_POTENTIAL);
-        int oldCapacity = data.contains(KEY_POTENTIAL_CAPACITY, 3)
+        int oldCapacity = data.contains(KEY_POTENTIAL_CAPACITY, Tag.TAG_INT)
                 ? OniStatMath.clamp(Math.max(1, data.getInt(KEY_POTENTIAL_CAPACITY)), MIN_POTENTIAL, capacityMax)
                 : MIN_POTENTIAL + player.getRandom().nextInt(capacityMax);
-        int oldTrained = data.contains(KEY_POTENTIAL_PROFICIENCY, 3)
+        int oldTrained = data.contains(KEY_POTENTIAL_PROFICIENCY, Tag.TAG_INT)
                 ? OniStatMath.clamp(Math.max(1, data.getInt(KEY_POTENTIAL_PROFICIENCY)), MIN_POTENTIAL, Math.max(1, oldPotential))
                 : MIN_POTENTIAL;
         int oldProgress = Math.max(0, data.getInt(KEY_PROFICIENCY_PROGRESS));

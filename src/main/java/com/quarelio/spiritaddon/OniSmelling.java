@@ -99,7 +99,7 @@ public final class OniSmelling {
         // Checks go from cheapest to widest: Witch Factor entity classes, then gluttony holders,
         // then players through their own lookups, then any other mob's assigned authority. An
         // authority of NONE counts as no factor.
-        if ((Object) entity instanceof WitchFactorEntity || entity instanceof GluttonyWitchFactorEntity || entity instanceof WrathWitchFactorEntity) return true;
+        if (entity instanceof WitchFactorEntity || entity instanceof GluttonyWitchFactorEntity || entity instanceof WrathWitchFactorEntity) return true;
         if (GluttonyMobAuthority.isHolder(entity) || GluttonyPresence.isMobHolder(entity.getUUID())) return true;
         if (entity instanceof ServerPlayer other) return hasWitchFactor(other);
         WitchFactorAuthority authority = MobWitchFactor.authorityOf(entity);
@@ -117,7 +117,7 @@ public final class OniSmelling {
         // get their own labels.
         if (entity instanceof GluttonyWitchFactorEntity) return Component.translatable("spiritaddon.message.smelling_gluttony_factor").getString();
         if (entity instanceof WrathWitchFactorEntity) return Component.translatable("spiritaddon.message.smelling_wrath_factor").getString();
-        if ((Object) entity instanceof WitchFactorEntity factor) {
+        if (entity instanceof WitchFactorEntity factor) {
             WitchFactorAuthority authority = factor.getAssignedAuthority();
             if (authority != null && authority != WitchFactorAuthority.NONE) {
                 return Component.translatable(authority.translationKey).getString();

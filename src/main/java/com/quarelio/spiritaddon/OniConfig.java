@@ -28,17 +28,17 @@ public final class OniConfig {
         SURVIVAL_COOLDOWN_SECONDS = builder
                 .comment("Cooldown after Horn Survival, in seconds.")
                 .translation("spiritaddon.configuration.horn_survival_cooldown_seconds")
-                .defineInRange("horn_survival_cooldown_seconds", 600, 0, 86_400);
+                .defineInRange("horn_survival_cooldown_seconds", OniRace.DEFAULT_SURVIVAL_COOLDOWN_SECONDS, 0, 86_400);
 
         ACTIVATION_COOLDOWN_SECONDS = builder
                 .comment("Cooldown after Horn Activation ends, in seconds.")
                 .translation("spiritaddon.configuration.horn_activation_cooldown_seconds")
-                .defineInRange("horn_activation_cooldown_seconds", 200, 0, 86_400);
+                .defineInRange("horn_activation_cooldown_seconds", OniRace.DEFAULT_ACTIVATION_COOLDOWN_SECONDS, 0, 86_400);
 
         ACTIVATION_OD_COST = builder
                 .comment("Od spent to mimic horns at 0 physical horns.")
                 .translation("spiritaddon.configuration.horn_activation_od_cost")
-                .defineInRange("horn_activation_od_cost", 15, 0, 100_000);
+                .defineInRange("horn_activation_od_cost", OniRace.DEFAULT_ACTIVATION_OD_COST, 0, 100_000);
 
         HORN_MAX_DURATION_SECONDS = builder
                 .comment("Maximum Horn Activation duration in seconds. Current Oni Level is the primary",
@@ -47,7 +47,7 @@ public final class OniConfig {
                         "Capacity only sets the level cap (via Hahueuh statCapPerCapacity); it is not a",
                         "second duration multiplier. Default 180.")
                 .translation("spiritaddon.configuration.horn_max_duration_seconds")
-                .defineInRange("horn_max_duration_seconds", 180, 1, 86_400);
+                .defineInRange("horn_max_duration_seconds", OniRace.DEFAULT_HORN_MAX_DURATION_SECONDS, 1, 86_400);
 
         HORN_BONUS_CAP = builder
                 .comment("Temporary stat bonus at 2 horns and a theoretically perfect Oni stat",

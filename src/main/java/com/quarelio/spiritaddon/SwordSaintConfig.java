@@ -49,14 +49,14 @@ public final class SwordSaintConfig {
                         "Final = base * (1 + combatRatio) * (1.75 if Reid is unsheathed).",
                         "Default 10.")
                 .translation("spiritaddon.configuration.slash_damage")
-                .defineInRange("damage", 10.0D, 0.0D, 10000.0D);
+                .defineInRange("damage", SwordSaintCombatRules.SLASH_BASE, 0.0D, 10000.0D);
         // Reach is measured from 0.2 blocks ahead of the eye.
         SLASH_REACH = b.comment("Slash reach in blocks along your look. Default 2.")
                 .translation("spiritaddon.configuration.slash_reach")
-                .defineInRange("reach", 2.0D, 0.5D, 16.0D);
+                .defineInRange("reach", SwordSaintCombatRules.SLASH_REACH, 0.5D, 16.0D);
         SLASH_WIDTH = b.comment("Slash hitbox half-width in blocks. Default 0.85.")
                 .translation("spiritaddon.configuration.slash_width")
-                .defineInRange("width", 0.85D, 0.1D, 8.0D);
+                .defineInRange("width", SwordSaintCombatRules.SLASH_WIDTH, 0.1D, 8.0D);
         b.pop();
 
         b.push("flash");
@@ -64,17 +64,17 @@ public final class SwordSaintConfig {
                         "Base Sword Flash damage before Combat scaling and Reid-drawn multiplier.",
                         "Anyone you pass through takes this hit. Default 8.")
                 .translation("spiritaddon.configuration.flash_damage")
-                .defineInRange("damage", 8.0D, 0.0D, 10000.0D);
+                .defineInRange("damage", SwordSaintCombatRules.FLASH_BASE, 0.0D, 10000.0D);
         // A minimum of 0 is allowed. Flash then blinks in place but still hits around the player
         // and starts its cooldown.
         FLASH_DISTANCE = b.comment(
                         "Sword Flash teleport range in blocks along your look.",
                         "Stops short of walls. Default 10.")
                 .translation("spiritaddon.configuration.flash_distance")
-                .defineInRange("distance", 10.0D, 0.0D, 256.0D);
+                .defineInRange("distance", SwordSaintCombatRules.FLASH_DISTANCE, 0.0D, 256.0D);
         FLASH_HIT_RADIUS = b.comment("Sword Flash hit radius around the travel path. Default 1.15.")
                 .translation("spiritaddon.configuration.flash_hit_radius")
-                .defineInRange("hit_radius", 1.15D, 0.1D, 8.0D);
+                .defineInRange("hit_radius", SwordSaintCombatRules.FLASH_HIT_RADIUS, 0.1D, 8.0D);
         b.pop();
 
         b.push("explosion");
@@ -82,7 +82,7 @@ public final class SwordSaintConfig {
                         "Direct hit damage Sword Explosion deals to living things in the blast,",
                         "before Combat scaling and Reid-drawn multiplier. Default 16.")
                 .translation("spiritaddon.configuration.explosion_hit_damage")
-                .defineInRange("hit_damage", 16.0D, 0.0D, 10000.0D);
+                .defineInRange("hit_damage", SwordSaintCombatRules.EXPLOSION_HIT_BASE, 0.0D, 10000.0D);
         EXPLOSION_HIT_RADIUS = b.comment("Direct-hit radius of Sword Explosion in blocks. Default 6.")
                 .translation("spiritaddon.configuration.explosion_hit_radius")
                 .defineInRange("hit_radius", 6.0D, 1.0D, 32.0D);
@@ -93,7 +93,7 @@ public final class SwordSaintConfig {
                         "Combat still adds up to +40%, Reid-drawn +25%, then capped at 16.",
                         "Default 10.")
                 .translation("spiritaddon.configuration.explosion_power")
-                .defineInRange("power", 10.0D, 0.0D, 16.0D);
+                .defineInRange("power", SwordExplosionRules.EXPLOSION_POWER, 0.0D, 16.0D);
         b.pop();
 
         b.push("combat");

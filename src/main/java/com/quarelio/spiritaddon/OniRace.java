@@ -674,7 +674,7 @@ public final class OniRace {
         return true;
     }
 
-    public static void tickCloneCopy(Player original, Player clone) {
+    public static void copyToClone(Player original, Player clone) {
         CompoundTag source = original.getPersistentData();
         CompoundTag target = clone.getPersistentData();
         copyKey(source, target, KEY_POTENTIAL);

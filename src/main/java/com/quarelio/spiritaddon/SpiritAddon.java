@@ -252,7 +252,7 @@ public final class SpiritAddon {
         if (!(event.getEntity() instanceof ServerPlayer player) || !(event.getOriginal() instanceof ServerPlayer original)) return;
         SpiritContracts.copyAddonData(original, player);
         SpiritKind.copyKind(original, player);
-        OniRace.tickCloneCopy(original, player);
+        OniRace.copyToClone(original, player);
         if (event.isWasDeath()) {
             GluttonyData.copyAuthorityOnDeath(original, player);
         } else {

@@ -135,14 +135,14 @@ public final class ManageServantsScreen extends Screen {
         // keepalive starts at 0, so the first tick sends at once, then every 40 ticks.
         if (--this.keepalive > 0) return;
         this.keepalive = 40; // 2s keepalive
-        PacketDistributor.sendToServer(new ServantManagementPayload(4, null, 0));
+        PacketDistributor.sendToServer(new ServantManagementPayload(ServantManagementPayload.ACTION_UI_KEEPALIVE, null, 0));
     }
 
     @Override
     public void removed() {
         super.removed();
         // Sent whenever the screen leaves, with no servant id.
-        PacketDistributor.sendToServer(new ServantManagementPayload(5, null, 0));
+        PacketDistributor.sendToServer(new ServantManagementPayload(ServantManagementPayload.ACTION_UI_CLOSED, null, 0));
     }
 
     /** Replaces the whole list, keeping the selection on the same UUID. */

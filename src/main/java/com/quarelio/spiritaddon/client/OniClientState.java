@@ -31,7 +31,7 @@ public final class OniClientState {
     public static void set(int hornsIn, boolean specialActiveIn, int potentialIn, int capacityIn, int levelIn, int progressIn, int hornTicksLeftIn) {
         horns = Math.max(0, Math.min(2, hornsIn));
         specialActive = specialActiveIn;
-        potential = Math.max(0, Math.min(1000, potentialIn));
+        potential = Math.max(0, Math.min(OniRace.MAX_POTENTIAL, potentialIn));
         capacity = Math.max(0, capacityIn);
         level = Math.max(0, levelIn);
         progress = Math.max(0, progressIn);

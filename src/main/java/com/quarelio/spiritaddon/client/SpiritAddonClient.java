@@ -164,7 +164,7 @@ public final class SpiritAddonClient {
         }
 
         @SubscribeEvent
-        public static void onKey(ClientTickEvent.Post event) {
+        public static void onClientTick(ClientTickEvent.Post event) {
             Minecraft mc = Minecraft.getInstance();
             // With no player, for example on the title screen, every cached state is wiped so
             // nothing carries into the next world.

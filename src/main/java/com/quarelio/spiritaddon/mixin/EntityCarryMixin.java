@@ -2,6 +2,7 @@ package com.quarelio.spiritaddon.mixin;
 
 import com.quarelio.spiritaddon.SpiritRace;
 import com.quarelio.spiritaddon.SpiritSize;
+import com.quarelio.spiritaddon.SpiritSizeRules;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -39,7 +40,7 @@ public abstract class EntityCarryMixin {
             int spirits = 0;
             for (Entity existing : self.getPassengers()) if (existing instanceof Player) spirits++;
             // Example: two player riders still allow a third, while three refuse a fourth.
-            cir.setReturnValue(spirits < 3); // at most three player passengers
+            cir.setReturnValue(spirits < SpiritSizeRules.MAX_CARRIED); // at most three player passengers
         }
     }
 

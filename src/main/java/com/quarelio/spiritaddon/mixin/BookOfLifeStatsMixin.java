@@ -5,6 +5,7 @@ import com.quarelio.spiritaddon.SpiritKind;
 import com.quarelio.spiritaddon.SpiritRankRules;
 import com.quarelio.spiritaddon.SpiritRanks;
 import com.quarelio.spiritaddon.SwordExplosion;
+import com.quarelio.spiritaddon.SwordExplosionRules;
 
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.attachment.IAttachmentHolder;
@@ -62,7 +63,7 @@ public abstract class BookOfLifeStatsMixin {
     private static void spiritaddon$swordExplosionGate(IAttachmentHolder player, CallbackInfoReturnable<Integer> cir) {
         if (player instanceof Player p && SwordExplosion.hasGateBoost(p)) {
             // Example: a computed 12,000 becomes 25,000, while 30,000 stays 30,000.
-            cir.setReturnValue(Math.max(cir.getReturnValueI(), 25_000));
+            cir.setReturnValue(Math.max(cir.getReturnValueI(), SwordExplosionRules.GATE_CAP));
         }
     }
 

@@ -38,7 +38,7 @@ public abstract class CombatTempStatsMixin {
             // The flat 1000 applies only when the player is a Calamity and the stat is one of the
             // boosted stats.
             if (GreatSpiritPact.isCalamity(p) && GreatSpiritPact.isBoostedStat(stat))
-                bonus += 1000;
+                bonus += GreatSpiritPact.BOOST_LEVELS;
             if (OniRace.is(p) && OniRace.isHornBonusStat(stat))
                 bonus += OniRace.physicalBonus(p);
             // Both penalties apply to the boosted stats and stack with each other.

@@ -1,6 +1,7 @@
 package com.quarelio.spiritaddon.mixin;
 
 import com.quarelio.spiritaddon.SpiritForm;
+import com.quarelio.spiritaddon.SpiritFormRules;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityDimensions;
@@ -29,12 +30,12 @@ public abstract class PlayerDimensionsMixin {
             if (SpiritForm.isCalamityForm(self)) {
                 // fixed ignores the entity's scale, while the orb size below is scalable and
                 // follows it.
-                cir.setReturnValue(EntityDimensions.fixed(1.8F, 4.0F));
+                cir.setReturnValue(EntityDimensions.fixed(SpiritFormRules.CALAMITY_WIDTH, SpiritFormRules.CALAMITY_HEIGHT));
                 return;
             }
 
             if (SpiritForm.isOrb(self)) {
-                cir.setReturnValue(EntityDimensions.scalable(0.5F, 0.5F));
+                cir.setReturnValue(EntityDimensions.scalable(SpiritFormRules.ORB_WIDTH, SpiritFormRules.ORB_HEIGHT));
             }
         } catch (Throwable ignored) {
         }

@@ -52,7 +52,7 @@ public abstract class EntitySmellGlowMixin {
         if (ClientSmellingGlow.glows(self)) {
             // Colour for smelled entities; it applies only when no team colour override above
             // returned first.
-            cir.setReturnValue(0xBF40FF);
+            cir.setReturnValue(ClientSmellingGlow.COLOR);
         }
     }
 }

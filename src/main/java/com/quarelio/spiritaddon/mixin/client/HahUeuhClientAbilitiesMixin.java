@@ -3,9 +3,12 @@ package com.quarelio.spiritaddon.mixin.client;
 import com.quarelio.spiritaddon.GluttonyAbilities;
 import com.quarelio.spiritaddon.OniAbilities;
 import com.quarelio.spiritaddon.OniRace;
+import com.quarelio.spiritaddon.OniSmelling;
 import com.quarelio.spiritaddon.SwordExplosion;
+import com.quarelio.spiritaddon.SwordExplosionRules;
 import com.quarelio.spiritaddon.SwordSaintAbilities;
 import com.quarelio.spiritaddon.SwordSaintCombat;
+import com.quarelio.spiritaddon.SwordSaintCombatRules;
 import com.quarelio.spiritaddon.WrathAbilities;
 import com.quarelio.spiritaddon.client.ClientContractState;
 import com.quarelio.spiritaddon.client.GluttonyClientState;
@@ -151,7 +154,7 @@ public abstract class HahUeuhClientAbilitiesMixin {
                     }
                     // The cooldown is started on the client before the request is sent, so a
                     // repeat press is refused right away.
-                    ctx.startCooldown(5.0);
+                    ctx.startCooldown(OniSmelling.COOLDOWN_SECONDS);
                     PacketDistributor.sendToServer(new SmellingPayload());
                 })
                 .build());
@@ -185,7 +188,7 @@ public abstract class HahUeuhClientAbilitiesMixin {
                             return;
                         }
                         // The 30 cooldown starts locally before the request is sent.
-                        ctx.startCooldown(30);
+                        ctx.startCooldown(SwordExplosionRules.COOLDOWN_SECONDS);
                         PacketDistributor.sendToServer(new SwordExplosionPayload(0));
                     })
                     .build());
@@ -205,7 +208,7 @@ public abstract class HahUeuhClientAbilitiesMixin {
                             PacketDistributor.sendToServer(new SwordSaintSkillPayload(0));
                             return;
                         }
-                        ctx.startCooldown(5);
+                        ctx.startCooldown(SwordSaintCombatRules.SLASH_COOLDOWN_SECONDS);
                         // Sword Flash's cooldown is started alongside Slash's.
                         AbilityCooldowns.startCooldown(SwordSaintAbilities.SWORD_FLASH_ID, 0);
                         PacketDistributor.sendToServer(new SwordSaintSkillPayload(0));
@@ -228,7 +231,7 @@ public abstract class HahUeuhClientAbilitiesMixin {
                             return;
                         }
                         // Sword Flash uses 8, against Slash's 5.
-                        ctx.startCooldown(8);
+                        ctx.startCooldown(SwordSaintCombatRules.FLASH_COOLDOWN_SECONDS);
                         // Slash's cooldown is started alongside Sword Flash's.
                         AbilityCooldowns.startCooldown(SwordSaintAbilities.SLASH_ID, 0);
                         PacketDistributor.sendToServer(new SwordSaintSkillPayload(1));

@@ -21,7 +21,7 @@ public abstract class HahUeuhMixin {
      * are added to that same bus.
      */
     @Inject(method = "<init>", at = @At("TAIL"), remap = false)
-    private void spiritaddon$registerOniAuthority(IEventBus eventBus, ModContainer modContainer, CallbackInfo ci) {
+    private void spiritaddon$registerAddonAuthorities(IEventBus eventBus, ModContainer modContainer, CallbackInfo ci) {
         // Addon authorities register on the same event bus passed to Hah-Ueuh's constructor.
         eventBus.addListener(OniAbilities::registerAuthorities);
         eventBus.addListener(GluttonyAbilities::registerAuthorities);

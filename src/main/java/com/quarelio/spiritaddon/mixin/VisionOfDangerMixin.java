@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class VisionOfDangerMixin {
 
     @Inject(method = "onIncomingDamage", at = @At("HEAD"), cancellable = true, remap = false)
-    private void spiritaddon$trueGluttonyPiercesBookOfDanger(LivingIncomingDamageEvent event, CallbackInfo ci) {
+    private void spiritaddon$trueGluttonyPiercesVisionOfDanger(LivingIncomingDamageEvent event, CallbackInfo ci) {
         // Only Vision of Danger's handler is skipped. This code leaves the damage event itself
         // uncancelled, so the damage still applies.
         if (TrueGluttony.isDamage(event.getSource())

@@ -88,8 +88,8 @@ public final class ServitudeData {
             HahUeuh.PLAYER_ALLIES.requestAlly(owner, servant.getGameProfile());
             HahUeuh.PLAYER_ALLIES.acceptRequest(servant, owner.getGameProfile());
             servant.getPersistentData().putBoolean(FORCED_ALLY, true);
-            owner.sendSystemMessage(Component.translatable("spiritaddon.message.force_servitude_ally", new Object[]{servant.getName()}).withStyle(ChatFormatting.DARK_PURPLE));
-            servant.sendSystemMessage(Component.translatable("spiritaddon.message.force_servitude_ally_servant", new Object[]{owner.getName()}).withStyle(ChatFormatting.RED));
+            owner.sendSystemMessage(Component.translatable("spiritaddon.message.force_servitude_ally", servant.getName()).withStyle(ChatFormatting.DARK_PURPLE));
+            servant.sendSystemMessage(Component.translatable("spiritaddon.message.force_servitude_ally_servant", owner.getName()).withStyle(ChatFormatting.RED));
          }
 
       }
@@ -361,7 +361,7 @@ public final class ServitudeData {
          servant.hurtMarked = true;
          dest.playSound(null, owner.blockPosition(), SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 0.8F, 0.7F);
          servant.displayClientMessage(Component.translatable("spiritaddon.message.force_recall").withStyle(ChatFormatting.RED), true);
-         owner.displayClientMessage(Component.translatable("spiritaddon.message.force_recall_owner", new Object[]{servant.getName()}).withStyle(ChatFormatting.DARK_PURPLE), true);
+         owner.displayClientMessage(Component.translatable("spiritaddon.message.force_recall_owner", servant.getName()).withStyle(ChatFormatting.DARK_PURPLE), true);
       }
    }
 
@@ -418,7 +418,7 @@ public final class ServitudeData {
 
          servant.sendSystemMessage(Component.translatable("spiritaddon.message.force_servitude_released").withStyle(ChatFormatting.GRAY));
          if (owner != null) {
-            owner.sendSystemMessage(Component.translatable("spiritaddon.message.force_servitude_released_owner", new Object[]{servant.getName()}).withStyle(ChatFormatting.DARK_PURPLE));
+            owner.sendSystemMessage(Component.translatable("spiritaddon.message.force_servitude_released_owner", servant.getName()).withStyle(ChatFormatting.DARK_PURPLE));
          }
 
       }

@@ -188,7 +188,6 @@ public final class SpiritKind {
         if (isNatural(player)) {
             // The personal pool is only refreshed outside a cast.
             if (!HahUeuh.SPELL_CASTING.isCasting(player)) {
-                // The personal pool is only refreshed outside a cast.
                 NaturalSpiritMana.refreshPersonalPool(player);
             }
         }
